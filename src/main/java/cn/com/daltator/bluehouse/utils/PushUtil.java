@@ -1,0 +1,20 @@
+package cn.com.daltator.bluehouse.utils;
+
+public class PushUtil {
+    public static String rederict_ction = "";
+    public static String itemId = "";
+    public static String cid = "";
+    public static String name = "";
+    public static String orderId = "";
+
+    /**
+     * Resets the redirect fields; cid keeps its value.
+     */
+    public static void Clear() {
+        rederict_ction = "";
+        itemId = "";
+        name = "";
+        orderId = "";
+    }
+
+}

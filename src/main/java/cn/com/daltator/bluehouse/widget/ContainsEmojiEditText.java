@@ -1,0 +1,98 @@
+package cn.com.daltator.bluehouse.widget;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import cn.com.daltator.bluehouse.R;
+import cn.com.daltator.bluehouse.utils.StringUtil;
+
+/**
+ * EditText that rejects inserted text if any character is not Chinese, a digit or a letter;
+ * spaces, hyphens and underscores are dropped before the check. On rejection it shows a toast and
+ * restores the text from before the change.
+ */
+public class ContainsEmojiEditText extends EditText {
+	private boolean		resetText;
+	private int			cursorPos;
+	private String		tmp;
+	private Context mContext;
+	private ContainsEmojiEditText et;
+
+	public ContainsEmojiEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		mContext = context;
+		et = this;
+		initEditText();
+	}
+
+	private void initEditText() {
+		addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (!resetText){
+					String str = "";
+					// Deletions and same-length replacements are not checked.
+					if (s.toString().length() - tmp.length() <= 0) {
+						resetText = false;
+						return;
+					}
+					// Inserted text is taken to start at the cursor position saved before the
+					// change. For example, "ab" with the cursor at 2 becoming "abc!" checks "c!".
+					str = s.toString().substring(cursorPos, cursorPos + s.toString().length() - tmp.length()).replaceAll(" ", "");
+					if (str.contains("-") || str.contains("_") || str.contains("——") || str.contains("-")) {
+						str = str.replaceAll("-", "").replaceAll("_", "").replaceAll("——", "").replaceAll("-", "");
+					}
+					for (int i = 0; i < str.length(); i++) {
+						String ss = String.valueOf(str.charAt(i));
+						if (!(StringUtil.isChinese(ss) || StringUtil.isNumeric(ss) || StringUtil.isLetter(ss))) {
+							Toast.makeText(mContext, mContext.getString(R.string.address_not_suport_emoji), Toast.LENGTH_SHORT).show();
+							// This makes the watcher skip the change caused by setText(tmp) below,
+							// then clear itself.
+							resetText = true;
+							et.setText(tmp);
+							et.setSelection(cursorPos);
+							et.invalidate();
+							break;
+						}
+					}
+				}else{
+					resetText = false;
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				if (!resetText) {
+					cursorPos = et.getSelectionEnd();
+					// 这里用s.toString()而不直接用s是因为如果用s，
+					// 那么，tmp和s在内存中指向的是同一个地址，s改变了，tmp也就改变了，那么表情过滤就失败了
+					tmp = s.toString();
+				}
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
+
+	public ContainsEmojiEditText(Context context) {
+		super(context);
+		mContext = context;
+		et = this;
+		initEditText();
+	}
+
+	public ContainsEmojiEditText(Context context, AttributeSet attrs) {
+		super(context,attrs);
+		mContext = context;
+		et = this;
+		initEditText();
+	}
+
+}

@@ -1,0 +1,26 @@
+package cn.com.daltator.bluehouse.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+public class MineWebView extends WebView{
+	boolean mIgnoreTouchCancel = false;
+	
+	public MineWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }  
+       
+    /**
+     * Set by ParentViewOnViewPager while it forwards move events to this view.
+     */
+    public void ignoreTouchCancel(boolean val) {
+        mIgnoreTouchCancel = val;  
+    } 
+    
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+    	return super.onTouchEvent(event);
+    }  
+}
