@@ -121,6 +121,7 @@ public class MainTabActivity extends FragmentActivity {
 		if (!"".equals(ClientStateManager.getLoginToken(main))) {
 			changeCartAmount();
 		}
+		TabTo(getIntent().getIntExtra("derect_to_tab", 0));
 		Action_Redeirect();
 	}
 
@@ -355,7 +356,7 @@ public class MainTabActivity extends FragmentActivity {
 				intent.setClass(this, OrderDetailsActivity.class);
 				// Extras are read from PushUtil before PushUtil.Clear() runs; keep this order in
 				// every branch.
-				intent.putExtra("orderCode", PushUtil.orderId.toString());
+				intent.putExtra("orderCode", PushUtil.orderId);
 				PushUtil.Clear();
 				this.startActivity(intent);
 			} else if ("yueliangzhijia".equals(PushUtil.rederict_ction)) {
@@ -370,14 +371,14 @@ public class MainTabActivity extends FragmentActivity {
 			} else if ("chanpinfenlei".equals(PushUtil.rederict_ction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ProductGridActivity.class);
-				intent.putExtra("categoryId", PushUtil.cid.toString());
-				intent.putExtra("categoryName", PushUtil.name.toString());
+				intent.putExtra("categoryId", PushUtil.cid);
+				intent.putExtra("categoryName", PushUtil.name);
 				PushUtil.Clear();
 				this.startActivity(intent);
 			} else if ("chanpinxiangqing".equals(PushUtil.rederict_ction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ProductDetailActivity.class);
-				intent.putExtra("id", PushUtil.itemId.toString());
+				intent.putExtra("id", PushUtil.itemId);
 				intent.putExtra("isFromCart", false);
 				PushUtil.Clear();
 				this.startActivity(intent);
@@ -388,6 +389,7 @@ public class MainTabActivity extends FragmentActivity {
 				this.startActivity(intent);
 			} else {
 				// An unrecognised redirect action opens the home tab.
+				PushUtil.Clear();
 				TabTo(0);
 			}
 		}

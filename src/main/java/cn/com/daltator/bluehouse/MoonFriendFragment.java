@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import cn.com.daltator.bluehouse.api.ApiHttpClient;
 import cn.com.daltator.bluehouse.utils.PublicUtil;
+import cn.com.daltator.bluehouse.utils.WebAppInterface;
 import cn.com.daltator.lib.callback.JsConnectCallBack;
 
 import com.umeng.analytics.MobclickAgent;
@@ -49,6 +50,8 @@ public class MoonFriendFragment extends Fragment {
         webSettings.setSupportZoom(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setJavaScriptEnabled(true);
+        // 页面用 app.webview(url) 打开新的网页界面
+        moonWebView.addJavascriptInterface(new WebAppInterface(this), "app");
 
         moonWebView.setWebChromeClient(new WebChromeClient(){
             

@@ -1,5 +1,7 @@
 package cn.com.daltator.bluehouse.entity;
 
+import cn.com.daltator.bluehouse.api.model.CartItem;
+
 import java.util.List;
 
 /**

@@ -241,9 +241,10 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result clears the flag, including results from login (4) and detail/cart (0).
 		openMenu = false;
-		// Result code 1 comes back with a "categoryId" extra. The grid reloads only when that
+		// Result code 1 of the menu (request 1) comes back with a "categoryId" extra; the detail
+		// screen (request 0) returns 1 without data. The grid reloads only when that
 		// category differs from the one shown.
-		if (resultCode == 1) {
+		if (requestCode == 1 && resultCode == 1) {
 			String cate = data.getStringExtra("categoryId");
 			if (!cate.equals(categoryID)) {
 				categoryID = cate;

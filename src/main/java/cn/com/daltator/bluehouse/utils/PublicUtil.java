@@ -128,7 +128,7 @@ public class PublicUtil extends LibPublicUtil {
         try {
             Intent intent = new Intent();
             intent.setClass(context, LoginActivity.class);
-            intent.putExtra("tomarket",true);
+            intent.putExtra("to_market",true);
             intent.putExtra("tab",tab);
             context.startActivity(intent);
             if(showToast)
@@ -384,6 +384,13 @@ public class PublicUtil extends LibPublicUtil {
         // Defaults: action bar and horizontal progress on, JS back handling and finish-on-back
         // off.
         openWebView(context, url, title, true, true, false, false);
+    }
+
+    /**
+     * 链接（扫描到的网址等）在应用内的网页界面打开
+     */
+    public static void openUrl(Context context, String url) {
+        openWebView(context, url, "");
     }
 
     /**
