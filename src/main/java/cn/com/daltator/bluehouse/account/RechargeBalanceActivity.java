@@ -35,6 +35,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -284,14 +285,13 @@ public class RechargeBalanceActivity extends Activity {
 			if (card.getPrice()<= 99){
 				realPrice.setText(StringUtil.formatPrice(card.getPrice()));
 			}else{
-				// Integer division drops the remainder, so a price of 12345 shows as "123".
-				int price = card.getPrice()/100;
-				realPrice.setText(String.valueOf(price));
+				// Whole yuan without decimals, so a price of 5000 shows as "50" and 12345 as "123.45".
+				realPrice.setText(BigDecimal.valueOf(card.getPrice(), 2).stripTrailingZeros().toPlainString());
 			}
-			// Adds the gift money to the market price, which arrives as a string, then divides by
-			// 100. For example, "5000" with a gift of 1000 shows as 60.
-			int value = (Integer.valueOf(card.getMarketPrice())+card.getGiftMoney())/100;
-			marketrice.setText(String.valueOf(value));
+			// Adds the gift money to the market price, which arrives as a string, in yuan. For
+			// example, "5000" with a gift of 1000 shows as 60.
+			BigDecimal value = BigDecimal.valueOf(Integer.valueOf(card.getMarketPrice())+card.getGiftMoney(), 2);
+			marketrice.setText(value.stripTrailingZeros().toPlainString());
 
 			// 设置充值规则信息
 			if (org.apache.commons.lang3.StringUtils.isNotBlank(card.getIntroduction())) {

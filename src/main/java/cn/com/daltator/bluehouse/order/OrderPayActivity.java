@@ -255,7 +255,6 @@ public class OrderPayActivity extends Activity {
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				etPsw.setGravity(Gravity.CENTER);
 				dialog.setView(etPsw);
-				dialog.setMessage(getString(R.string.cart_sure_delete));
 				dialog.setPositiveButton(getString(R.string.btn_cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,

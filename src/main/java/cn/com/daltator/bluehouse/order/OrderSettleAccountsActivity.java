@@ -834,7 +834,6 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 				etPsw.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
 				etPsw.setGravity(Gravity.CENTER);
 				dialog.setView(etPsw);
-				dialog.setMessage(getString(R.string.cart_sure_delete));
 				dialog.setPositiveButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -47,6 +47,9 @@ public class ReceiveCodeDialog extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		callback.dismissResult();
+		// 界面关闭时对话框也随之关闭，这时不再通知
+		if (!main.isFinishing()) {
+			callback.dismissResult();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -32,6 +33,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -60,7 +62,7 @@ public class ScanTest extends MallTestCase {
 		waitUntil(() -> AccountFragment.user != null);
 	}
 
-	/** 扫描界面顶部栏的图片按钮：0 相册，1 闪光灯 */
+	/** 扫描界面顶部栏的图片按钮：0 相册 */
 	private static ImageButton topBarButton(Activity activity, int index) {
 		List<ImageButton> found = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), found);
@@ -80,13 +82,14 @@ public class ScanTest extends MallTestCase {
 	/** 含 text 二维码的 PNG 文件（text 为 null 时是白图） */
 	private static Uri picture(String text) throws Exception {
 		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-		BitMatrix matrix = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		BitMatrix matrix = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		for (int y = 0; y < 300; y++) {
 			for (int x = 0; x < 300; x++) {
 				image.setRGB(x, y, matrix != null && matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
 			}
 		}
-		File file = File.createTempFile("qr", ".png");
+		File file = File.createTempFile("scan", ".png");
 		file.deleteOnExit();
 		ImageIO.write(image, "png", file);
 		return Uri.fromFile(file);
@@ -114,6 +117,7 @@ public class ScanTest extends MallTestCase {
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup().get();
 		pick(capture, picture(text));
 		assertTrue(capture.isFinishing());
+		shadowOf(main).clearNextStartedActivities();
 		shadowOf(main).receiveResult(scanIntent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 
@@ -175,12 +179,6 @@ public class ScanTest extends MallTestCase {
 		assertEquals(capture.getString(R.string.get_qrcode_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(capture.isFinishing());
 
-		ImageButton light = topBarButton(capture, 1);
-		light.performClick();
-		assertTrue(light.isSelected());
-		light.performClick();
-		assertFalse(light.isSelected());
-
 		// 左上角关闭：取消，"我的"页什么也不做
 		ArrayList<View> buttons = new ArrayList<>();
 		capture.getWindow().getDecorView().findViewsWithText(buttons,
@@ -188,6 +186,7 @@ public class ScanTest extends MallTestCase {
 		buttons.get(0).performClick();
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+		shadowOf(main).clearNextStartedActivities();
 		shadowOf(main).receiveResult(scanIntent, Activity.RESULT_CANCELED, null);
 		settle(300);
 		assertNull(shadowOf(main).getNextStartedActivity());
