@@ -3,6 +3,7 @@ package cn.com.daltator.bluehouse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -10,6 +11,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,9 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 
+import cn.com.daltator.bluehouse.api.ApiHttpClient;
 import cn.com.daltator.mallserver.MallServer;
 
 /**
@@ -79,6 +83,26 @@ public abstract class MallTestCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 断网时做 whileOffline：App 的请求走一个没有监听的代理，且不重试 */
+	protected static void offline(Runnable whileOffline) {
+		AsyncHttpClient client;
+		try {
+			Field field = ApiHttpClient.class.getDeclaredField("client");
+			field.setAccessible(true);
+			client = (AsyncHttpClient) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		client.setProxy("127.0.0.1", 1);
+		client.setMaxRetriesAndTimeout(0, 0);
+		try {
+			whileOffline.run();
+		} finally {
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			client.setMaxRetriesAndTimeout(5, 1500);
+		}
 	}
 
 	/** 直接调用服务替身（包括 App 没有的 admin/... 调用），返回应答 */

@@ -7,6 +7,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.entity.StringEntity;
 
+import java.util.concurrent.Executors;
+
 /**
  * 网络请求客户端：所有接口都发往同一个服务器
  */
@@ -25,6 +27,11 @@ public class ApiHttpClient {
 	private static final String CONTENT_TYPE = "application/json";
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	static {
+		// 所有请求共用一个 HttpContext，其中的连接属性不能被并发的请求互相覆盖，故逐个发送
+		client.setThreadPool(Executors.newSingleThreadExecutor());
+	}
 
 	/**
 	 * POST 请求，请求体为 JSON 字符串

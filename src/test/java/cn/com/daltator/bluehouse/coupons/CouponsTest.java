@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.loopj.android.http.AsyncHttpClient;
 
 import cn.com.daltator.bluehouse.AccountFragment;
 import cn.com.daltator.bluehouse.ClientStateManager;
@@ -42,7 +39,6 @@ import cn.com.daltator.bluehouse.account.CouponActivity;
 import cn.com.daltator.bluehouse.account.CouponDetailActivity;
 import cn.com.daltator.bluehouse.account.CouponTypeActivity;
 import cn.com.daltator.bluehouse.account.RechargeBalanceActivity;
-import cn.com.daltator.bluehouse.api.ApiHttpClient;
 import cn.com.daltator.bluehouse.api.model.ActivityCoupon;
 import cn.com.daltator.bluehouse.order.OrderPayActivity;
 import cn.com.daltator.bluehouse.utils.PublicUtil;
@@ -137,21 +133,13 @@ public class CouponsTest extends MallTestCase {
 
 	@Test
 	public void couponTypesShowNoNetworkWhoseRetryReloadsAndEmptyForNewUser() throws Exception {
-		Field field = ApiHttpClient.class.getDeclaredField("client");
-		field.setAccessible(true);
-		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
-		final CouponTypeActivity types;
-		// 断网：请求走一个没有监听的代理，且不重试
-		client.setProxy("127.0.0.1", 1);
-		client.setMaxRetriesAndTimeout(0, 0);
-		try {
-			types = Robolectric.buildActivity(CouponTypeActivity.class).setup().get();
-			waitUntil(() -> types.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
-			assertEquals("网络不给力，请检查网络后刷新", text(types, R.id.txt_order_content));
-		} finally {
-			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-			client.setMaxRetriesAndTimeout(5, 1500);
-		}
+		final CouponTypeActivity[] opened = new CouponTypeActivity[1];
+		offline(() -> {
+			opened[0] = Robolectric.buildActivity(CouponTypeActivity.class).setup().get();
+			waitUntil(() -> opened[0].findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+			assertEquals("网络不给力，请检查网络后刷新", text(opened[0], R.id.txt_order_content));
+		});
+		final CouponTypeActivity types = opened[0];
 		types.findViewById(R.id.btn_empty_order).performClick();
 		waitUntil(() -> typeRows(types).getChildCount() == 1);
 		assertEquals(View.GONE, types.findViewById(R.id.layout_empty).getVisibility());

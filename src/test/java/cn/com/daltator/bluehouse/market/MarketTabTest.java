@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -18,11 +16,9 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpClient;
 
 import cn.com.daltator.bluehouse.R;
 import cn.com.daltator.bluehouse.account.LoginActivity;
-import cn.com.daltator.bluehouse.api.ApiHttpClient;
 import cn.com.daltator.lib.pulltorefresh.PullToRefreshScrollView;
 
 /** 集市标签：推荐商品、下拉刷新、无网络重试、分类、领券浮标、从推荐商品加入购物车 */
@@ -45,20 +41,11 @@ public class MarketTabTest extends MarketTestCase {
 
 	@Test
 	public void offlineShowsNoNetworkViewWhoseRetryReloads() throws Exception {
-		Field field = ApiHttpClient.class.getDeclaredField("client");
-		field.setAccessible(true);
-		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
-		// 断网：请求走一个没有监听的代理，且不重试
-		client.setProxy("127.0.0.1", 1);
-		client.setMaxRetriesAndTimeout(0, 0);
-		try {
+		offline(() -> {
 			openMarket(false);
 			waitUntil(() -> market.findViewById(R.id.layout_no_wifi).getVisibility() == View.VISIBLE);
 			assertEquals(0, recommends().getChildCount());
-		} finally {
-			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-			client.setMaxRetriesAndTimeout(5, 1500);
-		}
+		});
 		market.findViewById(R.id.btn_empty_order).performClick();
 		waitUntil(() -> recommends().getChildCount() == 3);
 		assertEquals(View.GONE, market.findViewById(R.id.layout_no_wifi).getVisibility());

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +23,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpClient;
 
 import cn.com.daltator.bluehouse.ClientStateManager;
 import cn.com.daltator.bluehouse.MainTabActivity;
@@ -36,7 +33,6 @@ import cn.com.daltator.bluehouse.account.LogisticsActivity;
 import cn.com.daltator.bluehouse.account.OrderActivity;
 import cn.com.daltator.bluehouse.account.OrderCommentActivity;
 import cn.com.daltator.bluehouse.account.OrderDetailsActivity;
-import cn.com.daltator.bluehouse.api.ApiHttpClient;
 import cn.com.daltator.bluehouse.api.model.OrderStateType;
 import cn.com.daltator.bluehouse.order.OrderPayActivity;
 import cn.com.daltator.bluehouse.widget.ReceiveCodeDialog;
@@ -87,19 +83,10 @@ public class OrderJobsTest extends OrderScreens {
 		assertTrue(orders.isFinishing());
 
 		newOrder(false, "1001");
-		Field field = ApiHttpClient.class.getDeclaredField("client");
-		field.setAccessible(true);
-		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
-		// 断网：请求走一个没有监听的代理，且不重试
-		client.setProxy("127.0.0.1", 1);
-		client.setMaxRetriesAndTimeout(0, 0);
-		try {
+		offline(() -> {
 			openOrders(OrderStateType.ALL);
 			waitRows("网络不给力，请检查网络后刷新 刷新");
-		} finally {
-			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-			client.setMaxRetriesAndTimeout(5, 1500);
-		}
+		});
 		rows().get(0).findViewById(R.id.btn_empty_order).performClick();
 		waitRows("待付款 去支付");
 	}
