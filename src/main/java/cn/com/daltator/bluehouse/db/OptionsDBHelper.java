@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 历史账户名数据库操作
@@ -158,7 +159,7 @@ public class OptionsDBHelper {
 			open();
 		}
 		// The timestamp is sorted as text. This works because both writers use "yyyy-MM-dd
-		// HH:mm:ss", which sorts in time order.
+		// HH:mm:ss" in UTC, which sorts in time order.
 		Cursor cursor = database.query(DB_TABLE, null, null, null, null, null,
 				DBHelper.KEY_TIMESTAMP + " DESC");
 
@@ -250,6 +251,8 @@ public class OptionsDBHelper {
 	 */
 	private String getTimeStampNow() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// CURRENT_TIMESTAMP, the column default for new names, is UTC
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date();
 		String nowDateTime = df.format(date);
 		return nowDateTime;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,24 @@ public class LoginTest extends AccountScreens {
 		assertNull(app().getNextStartedActivity());
 		backToMeTab();
 		waitUntil(() -> "小蓝".equals(text(main, R.id.txt_nickname)));
+	}
+
+	@Test
+	public void newestSavedAccountIsPrefilledInAnyTimeZone() throws InterruptedException {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+		try {
+			OptionsDBHelper db = new OptionsDBHelper(org.robolectric.RuntimeEnvironment.getApplication());
+			db.open();
+			db.insert("13800000001");
+			db.insert("13800000001");
+			Thread.sleep(1100);
+			db.insert("13800000002");
+			db.close();
+			assertEquals("13800000002", text(openLogin(), R.id.login_user_edit));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
