@@ -16,19 +16,25 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cn.com.daltator.bluehouse.MallTestCase;
+import cn.com.daltator.bluehouse.api.model.Address;
 import cn.com.daltator.bluehouse.api.model.BuyItem;
 import cn.com.daltator.bluehouse.api.model.CategoryProduct;
 import cn.com.daltator.bluehouse.api.model.OrderState;
+import cn.com.daltator.bluehouse.api.model.ResultActivityCoupon;
+import cn.com.daltator.bluehouse.api.model.ResultAddress;
 import cn.com.daltator.bluehouse.api.model.ResultBase;
 import cn.com.daltator.bluehouse.api.model.ResultCartItem;
 import cn.com.daltator.bluehouse.api.model.ResultCategory;
 import cn.com.daltator.bluehouse.api.model.ResultCategoryProduct;
+import cn.com.daltator.bluehouse.api.model.ResultLogisticsInfo;
 import cn.com.daltator.bluehouse.api.model.ResultOrderBase;
 import cn.com.daltator.bluehouse.api.model.ResultOrderState;
 import cn.com.daltator.bluehouse.api.model.ResultRemainMoney;
 import cn.com.daltator.bluehouse.api.model.ResultToken;
 import cn.com.daltator.bluehouse.api.model.ResultTotalNum;
 import cn.com.daltator.bluehouse.api.model.ResultUser;
+import cn.com.daltator.bluehouse.api.model.ResultUserCouponCount;
+import cn.com.daltator.bluehouse.api.model.UserCouponCount;
 import cn.com.daltator.bluehouse.api.model.cart.ResultCartSettle;
 
 /** HouseApi 的每组调用经 ApiHttpClient 到服务替身，应答由 App 自己的模型解析 */
@@ -121,6 +127,47 @@ public class HouseApiTest extends MallTestCase {
 			}
 		}
 		assertEquals(1, waiting);
+
+		String code = order.getOrder().getOuterCode();
+		admin("admin/order/ship", "{\"orderCode\":\"" + code + "\"}");
+		ResultLogisticsInfo logistics = call(ResultLogisticsInfo.class, h -> HouseApi.getLogistics(code, h));
+		assertFalse(logistics.getLogisticsList().getItemList().isEmpty());
+	}
+
+	@Test
+	public void addedAddressIsListedAndBecomesDefault() {
+		String token = loginSeedUser();
+		Address address = new Address();
+		address.setReceiver("李四");
+		address.setReceiverMobile("13900000001");
+		address.setProvinceId("440000");
+		address.setProvinceName("广东省");
+		address.setAddress("体育西路 1 号");
+		address.setIsDefault(1);
+		assertEquals(0, call(ResultAddress.class, h -> HouseApi.addAddress(token, address, h)).getResponseCode());
+		List<Address> all = call(ResultAddress.class, h -> HouseApi.getAll(token, "", "", h)).getAddressList();
+		assertEquals(2, all.size());
+		for (Address a : all) {
+			assertEquals("李四".equals(a.getReceiver()) ? 1 : 2, a.getIsDefault());
+		}
+	}
+
+	@Test
+	public void claimedCouponIsCountedOnce() {
+		String token = loginSeedUser();
+		String actCode = call(ResultActivityCoupon.class, h -> HouseApi.queryActivityCoupon(h)).getActCoupons().get(0).getActCode();
+		int before = couponCount(token);
+		assertEquals(0, call(ResultBase.class, h -> HouseApi.getCoupon(token, actCode, h)).getResponseCode());
+		assertEquals(before + 1, couponCount(token));
+		assertEquals(5002, call(ResultBase.class, h -> HouseApi.getCoupon(token, actCode, h)).getResponseCode());
+	}
+
+	private static int couponCount(String token) {
+		int count = 0;
+		for (UserCouponCount c : call(ResultUserCouponCount.class, h -> HouseApi.queryUserCouponCount(token, h)).getUserCouponCounts()) {
+			count += c.getCount();
+		}
+		return count;
 	}
 
 	private static String firstProductId() {
