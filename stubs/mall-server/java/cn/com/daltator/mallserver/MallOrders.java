@@ -530,16 +530,6 @@ public class MallOrders {
 		return MallState.ok("评价成功");
 	}
 
-	JSONObject addItemComments(JSONObject req) {
-		User u = s.auth(req);
-		Order o = inState(order(u, MallState.need(req, "orderCode")), COMMENT);
-		for (JSONObject c : MallState.list(req, "comments")) {
-			comment(u, o, c);
-		}
-		afterComments(o);
-		return MallState.ok("评价成功");
-	}
-
 	// ---------------------------------------------------------------- admin (the shop's side; the app has no such calls)
 
 	/** {"orderCode"}：待付款订单标为已付（付款方式用请求的 payType 或订单选的）；充值单给余额加面值 */

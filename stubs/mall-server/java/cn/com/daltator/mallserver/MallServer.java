@@ -63,11 +63,9 @@ public class MallServer {
 		routes.put(g + "item/findById", s::findById);
 		routes.put(g + "category/getCategory", s::getCategory);
 		routes.put(g + "category/getAllItemCategory", s::getAllItemCategory);
-		routes.put(g + "category/getAllItemCategoryPage", s::getAllItemCategory);
 		routes.put(g + "comment/getCommentPageByItemId", s::getComments);
 		routes.put(g + "comment/getByItemId", s::getComments);
 		routes.put(g + "comment/addItemComment", o::addItemComment);
-		routes.put(g + "comment/addItemComments", o::addItemComments);
 		routes.put(g + "cart/addCart", s::addCart);
 		routes.put(g + "cart/changAmount", s::changAmount);
 		routes.put(g + "cart/getTotalItems", s::getTotalItems);
@@ -102,16 +100,7 @@ public class MallServer {
 		routes.put(g + "pay/weixinPay", o::weixinPay);
 		routes.put(g + "pay/unionpayPay", o::unionpayPay);
 		routes.put(g + "pay/tellPayResult", o::tellPayResult);
-		routes.put(g + "app/checkUpdate", req -> {
-			JSONObject update = new JSONObject(true);
-			update.put("version", "1.0.0");
-			update.put("mustUpdate", "0");
-			JSONObject r = MallState.ok();
-			r.put("mallAppVersionUpdate", update);
-			return r;
-		});
 		routes.put("moonRegion/region/getRegionSelect.action", s::getRegionSelect);
-		routes.put("moonRegion/region/getRegionThreeLevel.action", s::getRegionThreeLevel);
 		routes.put("moonRegion/logistics/getLogistics.action", o::getLogistics);
 		routes.put("moonRegion/qrcode/customerBinding.action", s::customerBinding);
 		routes.put("moonRegion/qrcode/findBindingState.action", s::findBindingState);
@@ -216,7 +205,7 @@ public class MallServer {
 				}
 			}
 		} else if (path.equals("App/ylzy.html")) {
-			title = "月亮朋友";
+			title = "朋友";
 			body.append("<p>邀请好友注册商城，一起领取优惠券。</p>");
 		} else if (path.startsWith("App/mall/")) {
 			title = "帮助中心";

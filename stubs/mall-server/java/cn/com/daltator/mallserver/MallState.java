@@ -534,12 +534,6 @@ public class MallState {
 		return null;
 	}
 
-	JSONObject getRegionThreeLevel(JSONObject req) {
-		JSONObject r = ok();
-		r.put("lists", seed.getJSONArray("regions"));
-		return r;
-	}
-
 	// ---------------------------------------------------------------- catalogue and comments
 
 	JSONObject getRecommendItem(JSONObject req) {

@@ -1,10 +1,11 @@
-// Stand-in for the WeChat SDK: answers as if WeChat were not installed. A test may make it
-// installed; a pay request is then answered by starting the app's wxapi.WXPayEntryActivity with a
-// response, "user cancelled" (errCode -2) unless a test asks for another code.
+// Stand-in for the WeChat SDK: WeChat counts as installed when the device has its package. A pay
+// request is answered by starting the app's wxapi.WXPayEntryActivity with a response, "user
+// cancelled" (errCode -2) unless a test asks for another code.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -15,15 +16,15 @@ public class WXAPIFactory {
 	/** Intent extra carrying the response code to WXPayEntryActivity. */
 	private static final String EXTRA_ERR_CODE = "wxapi_resp_errcode";
 
-	private static boolean installed = false;
+	/** WeChat's package on the device. */
+	private static final String WECHAT_PACKAGE = "com.tencent.mm";
+
 	private static int errCode = -2;
 
 	/**
-	 * Only for tests: whether WeChat counts as installed, and the errCode a pay request is answered
-	 * with (0 paid, -2 user cancelled, -4 refused).
+	 * Only for tests: the errCode a pay request is answered with (0 paid, -2 user cancelled, -4 refused).
 	 */
-	public static void setTestAnswer(boolean isInstalled, int payErrCode) {
-		installed = isInstalled;
+	public static void setTestAnswer(int payErrCode) {
 		errCode = payErrCode;
 	}
 
@@ -36,17 +37,22 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean isWXAppInstalled() {
-				return installed;
+				try {
+					context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+					return true;
+				} catch (PackageManager.NameNotFoundException e) {
+					return false;
+				}
 			}
 
 			@Override
 			public boolean registerApp(String appId) {
-				return installed;
+				return isWXAppInstalled();
 			}
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				if (!installed || !(req instanceof PayReq)) {
+				if (!isWXAppInstalled() || !(req instanceof PayReq)) {
 					return false;
 				}
 				Intent intent = new Intent();

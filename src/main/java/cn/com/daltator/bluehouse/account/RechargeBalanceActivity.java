@@ -285,7 +285,7 @@ public class RechargeBalanceActivity extends Activity {
 			if (card.getPrice()<= 99){
 				realPrice.setText(StringUtil.formatPrice(card.getPrice()));
 			}else{
-				// Whole yuan without decimals, so a price of 5000 shows as "50" and 12345 as "123.45".
+				// In yuan, trailing zeros dropped: a price of 5000 shows as "50" and 12345 as "123.45".
 				realPrice.setText(BigDecimal.valueOf(card.getPrice(), 2).stripTrailingZeros().toPlainString());
 			}
 			// Adds the gift money to the market price, which arrives as a string, in yuan. For

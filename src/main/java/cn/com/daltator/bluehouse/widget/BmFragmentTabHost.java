@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class BmFragmentTabHost extends FragmentTabHost {
 
-	public BmFragmentTabHost(Context context) {
-		super(context);
-	}
-
 	public BmFragmentTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

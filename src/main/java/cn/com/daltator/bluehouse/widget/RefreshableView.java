@@ -24,13 +24,13 @@ import cn.com.daltator.bluehouse.utils.DateUtil;
 public class RefreshableView extends LinearLayout implements View.OnTouchListener {
 
 	/** 下拉状态 */
-	public static final int STATUS_PULL_TO_REFRESH = 0;
+	private static final int STATUS_PULL_TO_REFRESH = 0;
 	/** 释放立即刷新状态 */
-	public static final int STATUS_RELEASE_TO_REFRESH = 1;
+	private static final int STATUS_RELEASE_TO_REFRESH = 1;
 	/** 正在刷新状态 */
-	public static final int STATUS_REFRESHING = 2;
+	private static final int STATUS_REFRESHING = 2;
 	/** 刷新完成或未刷新状态 */
-	public static final int STATUS_REFRESH_FINISHED = 3;
+	private static final int STATUS_REFRESH_FINISHED = 3;
 
 	private static final String UPDATED_AT = "updated_at";
 	private static final long ONE_MINUTE = 60 * 1000;

@@ -13,10 +13,6 @@ import cn.com.daltator.lib.pulltorefresh.internal.EmptyViewMethodAccessor;
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

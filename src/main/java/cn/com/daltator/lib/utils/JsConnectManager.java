@@ -19,12 +19,12 @@ import cn.com.daltator.lib.callback.JsConnectCallBack;
  * 例：bm://moonMall/getAppInfo?callback=onAppInfo
  */
 public class JsConnectManager {
-	public static final String ACTION_OPEN_WEB_VIEW = "openWebView";
-	public static final String ACTION_CLOSE_WEB_VIEW = "closeWebView";
-	public static final String ACTION_GET_APP_INFO = "getAppInfo";
-	public static final String PARAM_URL = "url";
-	public static final String PARAM_TITLE = "title";
-	public static final String PARAM_CALLBACK = "callback";
+	private static final String ACTION_OPEN_WEB_VIEW = "openWebView";
+	private static final String ACTION_CLOSE_WEB_VIEW = "closeWebView";
+	private static final String ACTION_GET_APP_INFO = "getAppInfo";
+	private static final String PARAM_URL = "url";
+	private static final String PARAM_TITLE = "title";
+	private static final String PARAM_CALLBACK = "callback";
 
 	/**
 	 * @return url 以 scheme 开头时返回 true（已由 App 处理，WebView 不应再加载），否则 false。

@@ -24,18 +24,8 @@ public class ClearEditText extends EditText {
 	/** true：没有文字时右边不留位置；false：用透明图占住清除图标的位置，文字区宽度不变 */
 	private boolean mChangeRightPlace = true;
 
-	public ClearEditText(Context context) {
-		super(context);
-		init();
-	}
-
 	public ClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

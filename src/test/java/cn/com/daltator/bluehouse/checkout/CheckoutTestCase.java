@@ -53,7 +53,7 @@ public abstract class CheckoutTestCase extends MallTestCase {
 
 	@After
 	public void resetPayments() {
-		WXAPIFactory.setTestAnswer(false, -2);
+		WXAPIFactory.setTestAnswer(-2);
 		PayTask.setTestResultStatus("6001");
 		UPPayAssistEx.setTestPayResult("cancel");
 	}

@@ -141,14 +141,13 @@ public class OrderPayTest extends CheckoutTestCase {
 		wechat.packageName = "com.tencent.mm";
 		wechat.applicationInfo = new ApplicationInfo();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-		WXAPIFactory.setTestAnswer(true, -2);
-		submit(pay);
+				submit(pay);
 		Robolectric.buildActivity(WXPayEntryActivity.class, waitStarted(pay)).setup();
 		waitResult(pay, "订单支付失败");
 		assertEquals("您取消了微信支付", text(pay, R.id.txt_payment_fail_reason));
 		waitReports(1);
 
-		WXAPIFactory.setTestAnswer(true, 0);
+		WXAPIFactory.setTestAnswer(0);
 		submit(pay);
 		Robolectric.buildActivity(WXPayEntryActivity.class, waitStarted(pay)).setup();
 		waitResult(pay, "订单支付成功");

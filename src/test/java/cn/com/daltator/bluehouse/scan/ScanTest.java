@@ -151,7 +151,7 @@ public class ScanTest extends MallTestCase {
 		JSONObject state = admin("moonRegion/qrcode/findBindingState.action", "{\"customerCode\":\"" + SEED_MOBILE + "\"}");
 		assertTrue(state.toJSONString(), state.getJSONArray("moonhomeCodes").contains("MH0001"));
 
-		// 再扫同一个月亮小屋：提示已绑定，不再弹绑定框
+		// 再扫同一个设备：提示已绑定，不再弹绑定框
 		scan("BM_ANGEL:MH0001");
 		waitUntil(() -> main.getString(R.string.binding_same).equals(customToastText()));
 		int bindDialogs = 0;

@@ -111,7 +111,7 @@ public class MainTabActivityTest extends StartTestCase {
 		settle(500);
 
 		pressBack(main);
-		assertEquals(Arrays.asList("月亮之家", "确定要退出月亮之家吗？", "退出", "再逛逛"),
+		assertEquals(Arrays.asList("商城", "确定要退出商城吗？", "退出", "再逛逛"),
 				texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		clickDialogButton("再逛逛");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

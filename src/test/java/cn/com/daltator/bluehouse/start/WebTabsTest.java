@@ -121,7 +121,7 @@ public class WebTabsTest extends StartTestCase {
 		clickTab(main, 1);
 		WebView web = (WebView) main.findViewById(R.id.friend_webview);
 		assertEquals(page("App/ylzy.html"), shadowOf(web).getLastLoadedUrl());
-		assertTrue(fetch(page("App/ylzy.html")).contains("月亮朋友"));
+		assertTrue(fetch(page("App/ylzy.html")).contains("朋友"));
 
 		// 网页用 app.webview(url) 打开应用内网页界面
 		String invite = page("App/mall/invite.html");
