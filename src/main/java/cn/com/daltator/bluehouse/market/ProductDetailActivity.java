@@ -300,9 +300,10 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 		main = this;
 		productId = getIntent().getStringExtra("id");
 		isFromCart = getIntent().getBooleanExtra("isFromCart", false);
-		// finish() only schedules closing, so the rest of onCreate still runs with this productId.
+		// finish() only schedules closing, so onCreate returns here without a productId.
 		if(StringUtils.isEmpty(productId)){
 			finish();
+			return;
 		}
 		txt_car_amount = (TextView)findViewById(R.id.txt_car_count);
 		group = (ViewGroup) findViewById(R.id.viewGroup);

@@ -92,10 +92,12 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 		categoryID = this.getIntent().getStringExtra("categoryId");
 		categoryName = this.getIntent().getStringExtra("categoryName");
 
-		// finish() only asks for the activity to close and does not return, so the rest of
-		// onCreate still runs with the same intent values.
-		if (categoryID == null)
+		// finish() only asks for the activity to close and does not return, so onCreate returns
+		// here without a category.
+		if (categoryID == null) {
 			finish();
+			return;
+		}
 
 		title = (TextView) findViewById(R.id.txt_type_title);
 		title.setText(categoryName);

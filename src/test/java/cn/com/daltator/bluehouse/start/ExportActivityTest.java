@@ -1,6 +1,7 @@
 package cn.com.daltator.bluehouse.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,12 +81,26 @@ public class ExportActivityTest extends StartTestCase {
 		controller.newIntent(openLink("bluehouse://mall?view=yueliangshangcheng"));
 		assertEquals(2, currentTab(main));
 
-		// 订单详情、商品详情带上参数；缺参数时照样打开（不崩溃）
+		// 订单详情、商品详情带上参数
 		controller.newIntent(openLink("bluehouse://mall?view=dingdanxiangqing&orderId=D1001"));
 		assertEquals("D1001", nextStarted(main, OrderDetailsActivity.class).getStringExtra("orderCode"));
 		controller.newIntent(openLink("bluehouse://mall?view=chanpinxiangqing&itemId=2001"));
 		assertEquals("2001", nextStarted(main, ProductDetailActivity.class).getStringExtra("id"));
-		controller.newIntent(openLink("bluehouse://mall?view=chanpinxiangqing"));
-		assertNull(nextStarted(main, ProductDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void linksWithoutIdLeaveUserOnMainScreen() {
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class,
+				openLink("bluehouse://mall?view=chanpinxiangqing")).setup();
+		MainTabActivity main = controller.get();
+		Intent detail = nextStarted(main, ProductDetailActivity.class);
+		assertNull(detail.getStringExtra("id"));
+		assertTrue(Robolectric.buildActivity(ProductDetailActivity.class, detail).create().get().isFinishing());
+
+		controller.newIntent(openLink("bluehouse://mall?view=chanpinfenlei&name=fruit"));
+		Intent grid = nextStarted(main, ProductGridActivity.class);
+		assertNull(grid.getStringExtra("categoryId"));
+		assertTrue(Robolectric.buildActivity(ProductGridActivity.class, grid).create().get().isFinishing());
+		assertFalse(main.isFinishing());
 	}
 }
