@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -124,6 +125,13 @@ public abstract class MallTestCase {
 			return JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** 服务器上的页面内容 */
+	protected static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
 		}
 	}
 

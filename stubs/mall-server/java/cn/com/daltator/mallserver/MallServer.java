@@ -170,7 +170,7 @@ public class MallServer {
 				send(ex, 200, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches("img/[\\w-]+\\.png") && (picture = state.picture(path.substring(4, path.length() - 4))) != null) {
 				send(ex, 200, "image/png", picture);
-			} else if (path.startsWith("App/")) {
+			} else if (path.startsWith("App/") || path.equals(TNC_PAGE)) {
 				send(ex, 200, "text/html;charset=UTF-8", page(path).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain;charset=UTF-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
@@ -191,7 +191,10 @@ public class MallServer {
 		}
 	}
 
-	/** App 里 WebView 打开的页面：首页（推荐商品）、朋友页、帮助中心 */
+	/** 月票购买条款页 */
+	private static final String TNC_PAGE = "moonMall/appInterface/jsps/agreement.html";
+
+	/** App 里 WebView 打开的页面：首页（推荐商品）、朋友页、帮助中心、月票购买条款 */
 	private String page(String path) {
 		StringBuilder body = new StringBuilder();
 		String title;
@@ -207,6 +210,10 @@ public class MallServer {
 		} else if (path.equals("App/ylzy.html")) {
 			title = "朋友";
 			body.append("<p>邀请好友注册商城，一起领取优惠券。</p>");
+		} else if (path.equals(TNC_PAGE)) {
+			title = "月票购买条款";
+			body.append("<p>月票在“我的余额”中购买，按所选面值付款，付款成功后计入月票余额。</p>")
+					.append("<p>月票可用于商城购物，不能兑换现金，已购买的月票不退款。</p>");
 		} else if (path.startsWith("App/mall/")) {
 			title = "帮助中心";
 			body.append("<p>如何下单：把商品加入购物车，勾选后去结算。</p><p>如何取消订单：待付款的订单可在订单列表中取消。</p>")

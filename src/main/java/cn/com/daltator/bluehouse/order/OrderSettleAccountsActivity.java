@@ -628,6 +628,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 							 if("wxpay".equals(payType)){		//微信支付
 								if(payPesponse.getPayResponseCode() == 0){
 									WXPayInfo wxPayInfo = JSON.parseObject(payInfo, WXPayInfo.class);
+									ClientStateManager.setRecharge(OrderSettleAccountsActivity.this, false);
 									payService.wxPay(wxPayInfo, orderCode);
 								}else{
 									goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_wechat), payPesponse.getPayResponseMsg());

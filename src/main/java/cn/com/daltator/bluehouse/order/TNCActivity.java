@@ -8,14 +8,15 @@ import android.widget.ImageView;
 
 import cn.com.daltator.bluehouse.R;
 import cn.com.daltator.bluehouse.api.ApiHttpClient;
+import cn.com.daltator.bluehouse.utils.UrlString;
 
 /**
  * 月票购买条款
  */
 public class TNCActivity extends Activity {
 
-	/** 条款页面，相对于服务器地址 */
-	private static final String TNC_PATH = "App/mall/tnc.html";
+	/** 条款页面 UrlString.TNC_URL 在商城地址（moonMall）下的路径，相对于服务器地址 */
+	private static final String TNC_PATH = UrlString.TNC_URL.substring(UrlString.DOMAIN.lastIndexOf('/') + 1);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
@@ -130,6 +131,41 @@ public class OrderPayTest extends CheckoutTestCase {
 		assertEquals(2, shadowOf(pay).getResultCode());
 	}
 
+	/** 设备上装了微信 */
+	private static void installWechat() {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.applicationInfo = new ApplicationInfo();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+	}
+
+	/** 像充值页“立即购买”那样打开充值 recharge 的支付页 */
+	private static ActivityController<OrderPayActivity> rechargePayPage(String recharge) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class)
+				.putExtra("realPrice", "50.00").putExtra("ordercode", recharge);
+		ActivityController<OrderPayActivity> pay = Robolectric.buildActivity(OrderPayActivity.class, intent).setup();
+		waitPayments(pay.get());
+		return pay;
+	}
+
+	@Test
+	public void wechatFromSettleAfterRechargePageShowsOrderResult() {
+		// 打开过充值的支付页，未付款就退出
+		rechargePayPage(call("prepaid/buyPrepaid", ",\"cardType\":\"C50\"").getString("prepaidOId")).pause().stop().destroy();
+		installWechat();
+		WXAPIFactory.setTestAnswer(0);
+		OrderSettleAccountsActivity settle = settlePage("1001", 1);
+		settle.findViewById(R.id.layout_others_payment).performClick();
+		choosePayment(settle, "微信支付");
+		settle.findViewById(R.id.order_submit_btn).performClick();
+		Robolectric.buildActivity(WXPayEntryActivity.class, waitStarted(settle)).setup();
+		waitUntil(settle::isFinishing);
+		OrderPayActivity pay = next(settle, OrderPayActivity.class);
+		waitResult(pay, "订单支付成功");
+		assertEquals("微信支付", text(pay, R.id.txt_payment_type));
+		waitReports(1);
+	}
+
 	@Test
 	public void wechatAnswersThroughEntryActivity() {
 		OrderPayActivity pay = repayFromOrderList("1001", 1);
@@ -137,11 +173,8 @@ public class OrderPayTest extends CheckoutTestCase {
 		submit(pay);
 		assertEquals("没有安装微信，请安装后再试", toast());
 
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		wechat.applicationInfo = new ApplicationInfo();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-				submit(pay);
+		installWechat();
+		submit(pay);
 		Robolectric.buildActivity(WXPayEntryActivity.class, waitStarted(pay)).setup();
 		waitResult(pay, "订单支付失败");
 		assertEquals("您取消了微信支付", text(pay, R.id.txt_payment_fail_reason));
@@ -169,13 +202,9 @@ public class OrderPayTest extends CheckoutTestCase {
 	}
 
 	@Test
-	public void rechargeNeedsTermsWhichOpenFromPayPage() {
+	public void rechargeNeedsTermsWhichOpenFromPayPage() throws Exception {
 		// 与充值页买月票后打开支付页时相同
-		String recharge = call("prepaid/buyPrepaid", ",\"cardType\":\"C50\"").getString("prepaidOId");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class)
-				.putExtra("realPrice", "50.00").putExtra("ordercode", recharge);
-		OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();
-		waitPayments(pay);
+		OrderPayActivity pay = rechargePayPage(call("prepaid/buyPrepaid", ",\"cardType\":\"C50\"").getString("prepaidOId")).get();
 		choosePayment(pay, "支付宝");
 		submit(pay);
 		assertEquals("请先阅读并同意月票购买条款", toast());
@@ -183,6 +212,7 @@ public class OrderPayTest extends CheckoutTestCase {
 		pay.findViewById(R.id.tnc_show).performClick();
 		TNCActivity terms = next(pay, TNCActivity.class);
 		String url = shadowOf((WebView) terms.findViewById(R.id.tnc_webview)).getLastLoadedUrl();
-		assertTrue(url, url.endsWith("App/mall/tnc.html"));
+		assertTrue(url, url.endsWith("moonMall/appInterface/jsps/agreement.html"));
+		assertTrue(fetch(url).contains("月票购买条款"));
 	}
 }
