@@ -117,7 +117,11 @@ public class MallOrders {
 		r.put("needPay", o.needPay);
 		r.put("totalMarketPrice", o.totalMarketPrice);
 		r.put("couponDiscount", o.couponDiscount);
-		r.put("activityDiscount", 0);
+		int activityDiscount = 0;
+		for (JSONObject i : o.items) {
+			activityDiscount += i.getIntValue("num") * (i.getIntValue("marketPrice") - i.getIntValue("memberPrice"));
+		}
+		r.put("activityDiscount", activityDiscount);
 		r.put("postFee", o.postFee);
 		for (String k : MallState.ADDRESS_KEYS) {
 			r.put(k, o.address.getString(k));

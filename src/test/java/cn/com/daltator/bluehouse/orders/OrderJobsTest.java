@@ -151,7 +151,7 @@ public class OrderJobsTest extends OrderScreens {
 		View v = details.getWindow().getDecorView();
 		assertEquals(code + " 张三 13800000000 收货地址：广东省广州市天河区天河路1号",
 				texts(v, R.id.txt_order_code, R.id.txt_name, R.id.txt_phone, R.id.txt_addr));
-		assertEquals("167.80 0.00 0.00 8.00 应付金额： 135.80", texts(amounts, R.id.txt_money, R.id.txt_discount_fee,
+		assertEquals("167.80 40.00 0.00 8.00 应付金额： 135.80", texts(amounts, R.id.txt_money, R.id.txt_discount_fee,
 				R.id.txt_cuppon_money, R.id.txt_post_fee, R.id.txt_money_content, R.id.txt_money_pay));
 
 		// 三个商品：先显示两个，“更多”里是另一件
