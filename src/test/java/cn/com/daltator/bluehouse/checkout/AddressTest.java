@@ -83,8 +83,12 @@ public class AddressTest extends CheckoutTestCase {
 		setText(edit, R.id.phone_et, "13900000001");
 		setText(edit, R.id.detail_et, "科技园1号");
 		pickRegion(edit, "广东省", "深圳市", "南山区");
+		((CheckBox) edit.findViewById(R.id.set_default_toggle)).setChecked(true);
 		save(edit, "收货地址已添加");
-		assertEquals(2, serverAddresses().size());
+		// 新地址设为默认，原默认地址不再是默认
+		List<JSONObject> all = serverAddresses();
+		assertEquals("李四 1 张三 2", all.get(0).getString("receiver") + " " + all.get(0).getIntValue("isDefault") + " "
+				+ all.get(1).getString("receiver") + " " + all.get(1).getIntValue("isDefault"));
 
 		c.pause().resume();
 		row(waitList(addresses, 2), R.id.address_name, "李四").performClick();
