@@ -1,6 +1,6 @@
 // Stand-in for the mall's backend: one local HTTP server for the three services the app calls
 // (moonMall-gateway/..., moonRegion/....action, bluemoon-control/...), the pages it opens in
-// WebViews (App/...), the pictures (img/<name>.png) and the admin calls (admin/...).
+// WebViews (App/..., the terms page), the pictures (img/<name>.png) and the admin calls (admin/...).
 // Routes on the path only; a body of any Content-Type is read as JSON, an empty one as {}.
 // Run alone: java -cp <compiled classes>:stubs/mall-server/resources:<fastjson jar>
 // cn.com.daltator.mallserver.MallServer [port] (port 8080 by default; mall-seed.json must be on the
@@ -26,6 +26,9 @@ import java.util.Map;
 import java.util.function.Function;
 
 public class MallServer {
+
+	/** 月票购买条款页 */
+	private static final String TNC_PAGE = "moonMall/appInterface/jsps/agreement.html";
 
 	private final HttpServer server;
 	private MallState state;
@@ -190,9 +193,6 @@ public class MallServer {
 			out.write(body);
 		}
 	}
-
-	/** 月票购买条款页 */
-	private static final String TNC_PAGE = "moonMall/appInterface/jsps/agreement.html";
 
 	/** App 里 WebView 打开的页面：首页（推荐商品）、朋友页、帮助中心、月票购买条款 */
 	private String page(String path) {
