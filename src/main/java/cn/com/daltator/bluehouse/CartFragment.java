@@ -53,8 +53,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.Header;
 import org.kymjs.kjframe.utils.StringUtils;
@@ -251,6 +249,13 @@ public class CartFragment extends Fragment {
 										bookCartAdapter.notifyDataSetChanged();
 										setAmountAndPrice(result.getTotalMarketPrice(), result.getTotalPrice(), result.getDiscountFee());
 									}
+									// Only an accepted change flips the box to the requested
+									// state. Errors and onFailure leave it at the old state.
+									if(checkbox.isChecked()){
+										checkbox.setChecked(false);
+									}else{
+										checkbox.setChecked(true);
+									}
 								}else{
 									PublicUtil.showErrorMsg(getActivity(),result);
 								}
@@ -258,13 +263,6 @@ public class CartFragment extends Fragment {
 								PublicUtil.showToastServerBusy(getActivity());
 								return ;
 							}finally{
-								// This finally runs on every onSuccess outcome and flips the box
-								// to the requested state. onFailure leaves it at the old state.
-								if(checkbox.isChecked()){
-									checkbox.setChecked(false);
-								}else{
-									checkbox.setChecked(true);
-								}
 								if(progressDialog!=null)
 								progressDialog.dismiss();
 							}
@@ -277,6 +275,8 @@ public class CartFragment extends Fragment {
 						}
 					});		
 				}else{
+					if(progressDialog!=null)
+						progressDialog.dismiss();
 					PublicUtil.showToastServerOvertime();
 				}
 			}
@@ -309,6 +309,7 @@ public class CartFragment extends Fragment {
  				PublicUtil.showToastServerBusy();
  				return;
  			}finally{
+ 				if(progressDialog!=null)
  				progressDialog.dismiss();
  			}
  		}
@@ -316,6 +317,7 @@ public class CartFragment extends Fragment {
  		@Override
  		public void onFailure(int statusCode, Header[] headers, String content,
  				Throwable error) {
+ 			if(progressDialog!=null)
  			progressDialog.dismiss();
  			PublicUtil.showToastServerOvertime();
  			return;
@@ -691,7 +693,7 @@ public class CartFragment extends Fragment {
 											}
 										} catch (Exception e) {
 											if(view instanceof CheckBox){									
-												bookCheckBox.setChecked(!bookCheckBox.isChecked());
+												bookCheckBox.setChecked(BuyItemSelectUtil.isSelect(bookItem));
 											}
 											PublicUtil.showToastServerBusy(getActivity());
 										}
@@ -701,7 +703,7 @@ public class CartFragment extends Fragment {
 										if(progressDialog!=null)
 											progressDialog.dismiss();
 										if(view instanceof CheckBox){									
-											bookCheckBox.setChecked(!bookCheckBox.isChecked());
+											bookCheckBox.setChecked(BuyItemSelectUtil.isSelect(bookItem));
 										}
 										PublicUtil.showToastServerOvertime(getActivity());
 									}
@@ -926,10 +928,11 @@ public class CartFragment extends Fragment {
 										int count) {
 									// Calling setText inside this callback runs the watcher again
 									// with the new text. So "0" becomes "1", and the icons for "1"
-									// are set on that nested call.
+									// are set on that nested call, after which this call stops.
 									if("0".equals(s.toString())){
 										bookCount.setText("1");
 										bookCount.setSelection(1);
+										return;
 									} 
 									if("1".equals(s.toString())){
 										bookReduce.setImageResource(R.drawable.reduce_disable_2x);
@@ -966,10 +969,8 @@ public class CartFragment extends Fragment {
 								}
 							});
 							bookCount.requestFocus();
-							// The keyboard is requested 100 ms after focus, from the timer's own
-							// thread.
-							Timer timer = new Timer(); 
-							timer.schedule(new TimerTask() {
+							// The keyboard is requested 100 ms after focus, on the main thread.
+							bookCount.postDelayed(new Runnable() {
 								public void run() {
 									InputTools.ShowKeyboard(bookCount);
 								}

@@ -655,9 +655,10 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 			List<BuyItem> items = new ArrayList<BuyItem>();
 			BuyItem item = new BuyItem();
 			item.setItemId(productId);
-			// The quantity is read straight from the stepper field, which the buttons keep within
-			// 1..99.
-			item.setNum(Integer.valueOf(countEdit.getText().toString()));
+			// The quantity is read from the stepper field. An empty field counts as 1, and a typed
+			// quantity is held within the buttons' 1..99.
+			String countText = countEdit.getText().toString();
+			item.setNum(countText.isEmpty() ? 1 : Math.min(99, Math.max(1, Integer.valueOf(countText))));
 			items.add(item);
 			if(progressDialog != null){
 				progressDialog.show();

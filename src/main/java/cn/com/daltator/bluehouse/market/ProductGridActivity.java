@@ -493,6 +493,9 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 					PublicUtil.showErrorMsg(main, baseResult);
 				}
 			} catch (Exception e) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				LogUtils.e(TAG, e.getMessage());
 				PublicUtil.showToastServerBusy(AppContext.getInstance());
 			}

@@ -316,17 +316,21 @@ public class AddressReceivingActivity extends Activity {
                         }
                     }
                 } else {
+                    // Rebinding puts the clicked box back to the row's stored default state.
+                    addressAdapter.notifyDataSetChanged();
                     PublicUtil.showErrorMsg(AddressReceivingActivity.this, resulteBase);
                 }
             } catch (Exception e) {
                 // No progress dialog is shown for setting the default, so there is none to dismiss
                 // here.
+                addressAdapter.notifyDataSetChanged();
                 PublicUtil.showToastServerBusy();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            addressAdapter.notifyDataSetChanged();
             PublicUtil.showToastServerOvertime();
         }
     };

@@ -60,8 +60,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
@@ -289,8 +287,7 @@ public class OrderPayActivity extends Activity {
 				dialog.setCancelable(false);
 				dialog.show();
 				etPsw.requestFocus();
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				etPsw.postDelayed(new Runnable() {
 					public void run() {
 						InputTools.ShowKeyboard(etPsw);
 					}

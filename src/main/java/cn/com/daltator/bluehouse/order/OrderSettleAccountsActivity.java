@@ -71,8 +71,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
@@ -560,6 +558,10 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 			setPrice(shouldPay, couponDiscount, postFee, totalPrice);
 		}
 		
+		// Without a user account the balance tips stay as onCreate left them.
+		if(result.getUserAccount() == null){
+			return;
+		}
 		if(result.getUserAccount().getHasPrepaid()){
 			if(mBalance < mTotalPrice){//余额不足
 				layoutBalanceTips.setVisibility(View.VISIBLE);
@@ -866,8 +868,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 				etRemarksMessage.clearFocus();
 				etPsw.requestFocus();
 				
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				etPsw.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						InputTools.ShowKeyboard(etPsw);

@@ -269,6 +269,7 @@ public class PayService {
 						msg = mContext.getString(R.string.pay_online_result_order_pay_fail);
 					}
 				} catch (JSONException e) {
+					msg = mContext.getString(R.string.pay_online_cause_unknown_promt);
 				}
 			} else {
 				msg = mContext.getString(R.string.pay_online_cause_unknown_promt);

@@ -15,7 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -339,6 +342,43 @@ public class CartTest extends MallTestCase {
 		settle(300);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(2, admin("moonMall-gateway/cart/getCart", "{\"token\":\"" + token + "\"}").getJSONArray("buyItems").size());
+	}
+
+	/** 结算的答复在切到别的标签之后才到：确认订单页照样打开 */
+	@Test
+	public void settleAnswerAfterLeavingTabStillOpensConfirmation() {
+		token = loginSeedUser();
+		addCart("1001", 1);
+		openCart(1);
+		main.findViewById(R.id.settle_accounts).performClick();
+		tabHost().getTabWidget().getChildTabViewAt(0).performClick();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(OrderSettleAccountsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 勾选没能送到服务端：没网时全选不卡在等待框上，请求失败时行的勾选框保持原样 */
+	@Test
+	public void failedTicksLeaveBoxesAsTheyWere() {
+		token = loginSeedUser();
+		addCart("1001", 1);
+		addCart("2002", 1);
+		openCart(2);
+		final CheckBox all = (CheckBox) main.findViewById(R.id.select_all_cb);
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		all.performClick();
+		assertTrue(all.isChecked());
+		assertFalse(latestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		offline(() -> {
+			ShadowToast.reset();
+			rowBox(0).performClick();
+			waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		});
+		assertTrue(rowBox(0).isChecked());
+		assertEquals("tick", serverLine("1001").getString("state"));
 	}
 
 	/** 服务端拒绝改数量时行不变：行已被别处删掉时提示服务端的话，登录失效时弹出重新登录框 */

@@ -78,11 +78,20 @@ public abstract class CheckoutTestCase extends MallTestCase {
 
 	/** 购物车放入（勾选的）商品，像 CartFragment 结算成功后那样用 "buyItems" 和 "result" 打开确认订单页 */
 	protected OrderSettleAccountsActivity settlePage(String itemId, int num) {
+		return settlePage(itemId, num, true);
+	}
+
+	/** withAccount 为 false 时结算数据里没有用户账户（userAccount） */
+	protected OrderSettleAccountsActivity settlePage(String itemId, int num, boolean withAccount) {
 		addCart(itemId, num);
 		List<CartItem> cart = JSON.parseArray(call("cart/getCart", "").getString("buyItems"), CartItem.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSettleAccountsActivity.class);
 		intent.putExtra("buyItems", (Serializable) BuyItemSelectUtil.getSelectBuyItems(cart));
-		intent.putExtra("result", JSON.parseObject(call("cart/clearing", "").toJSONString(), ResultCartSettle.class));
+		JSONObject clearing = call("cart/clearing", "");
+		if (!withAccount) {
+			clearing.remove("userAccount");
+		}
+		intent.putExtra("result", JSON.parseObject(clearing.toJSONString(), ResultCartSettle.class));
 		return Robolectric.buildActivity(OrderSettleAccountsActivity.class, intent).setup().get();
 	}
 

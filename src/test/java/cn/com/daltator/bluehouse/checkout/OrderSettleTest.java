@@ -56,20 +56,33 @@ public class OrderSettleTest extends CheckoutTestCase {
 		assertEquals("手机号码最多11位", toast());
 
 		// 种子用户有一张可用的无门槛 5 元券
+		assertEquals("prepaid", takeSeedCoupon(settle).getStringExtra("payType"));
+		assertEquals("无门槛5元券", text(settle, R.id.txt_coupon_available));
+		assertEquals("5.00", text(settle, R.id.txt_favourable));
+		assertEquals("74.80", text(settle, R.id.total_price));
+	}
+
+	/** 结算数据没有用户账户时（onCreate 容许），选了优惠券照样算出合计 */
+	@Test
+	public void couponWithoutUserAccountTakesCouponPrice() {
+		OrderSettleAccountsActivity settle = settlePage("1001", 2, false);
+		takeSeedCoupon(settle);
+		assertEquals("74.80", text(settle, R.id.total_price));
+	}
+
+	/** 等种子用户的券可用后点“优惠券”，在选券页选无门槛 5 元券，结果交回确认订单页；返回选券的请求 */
+	private static Intent takeSeedCoupon(OrderSettleAccountsActivity settle) {
 		final TextView coupon = (TextView) settle.findViewById(R.id.txt_coupon_available);
 		waitUntil(() -> "1张可用".equals(String.valueOf(coupon.getHint())));
 		settle.findViewById(R.id.layout_coupon).performClick();
 		Intent request = shadowOf(settle).getNextStartedActivityForResult().intent;
-		assertEquals("prepaid", request.getStringExtra("payType"));
 		final SelectCouponActivity select = Robolectric.buildActivity(SelectCouponActivity.class, request).setup().get();
 		ListView coupons = (ListView) select.findViewById(R.id.listview_coupon);
 		row(coupons, R.id.txt_content, "无门槛5元券").performClick();
 		select.findViewById(R.id.btn_ok).performClick();
 		waitUntil(select::isFinishing);
 		shadowOf(settle).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		assertEquals("无门槛5元券", coupon.getText().toString());
-		assertEquals("5.00", text(settle, R.id.txt_favourable));
-		assertEquals("74.80", text(settle, R.id.total_price));
+		return request;
 	}
 
 	@Test
