@@ -158,6 +158,7 @@ public class CouponDetailActivity extends KJActivity {
 	@Override
    	public void onResume() {
    		super.onResume();
+   		MobclickAgent.onPageStart(TAG);
 	}
 	@Override
     public void onPause() {

@@ -294,8 +294,8 @@ public class LoginActivity extends Activity {
 			List<String> userAccounts = mOptionsDBHelper.queryAllData();
 			mUserNames.clear();
             mUserNames.addAll(userAccounts);
-            mOptionsDBHelper.close();
 		}
+		mOptionsDBHelper.close();
 		return count;
     }
 

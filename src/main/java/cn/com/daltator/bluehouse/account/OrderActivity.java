@@ -440,6 +440,7 @@ public class OrderActivity extends Activity {
 				String responseString,
 				Throwable throwable) {
 			LogUtils.e(TAG, throwable.getMessage());
+			boolean failedPullUp = pullUp;
 			if(pullDown || pullUp){
 				listViewOrder.onRefreshComplete();
 				pullDown = false;
@@ -448,7 +449,12 @@ public class OrderActivity extends Activity {
 			if(progressDialog != null){
 				progressDialog.dismiss();
 			}
-			// On failure the list is cleared. refreshListView then resets isFirst and curPage.
+			// A failed pull-up keeps the orders already shown. Any other failure clears the list,
+			// and refreshListView then resets isFirst and curPage.
+			if(failedPullUp){
+				PublicUtil.showToastServerOvertime();
+				return;
+			}
 			items = null;
 			refreshListView();
 		}
@@ -475,7 +481,10 @@ public class OrderActivity extends Activity {
 			return;
 		}
 		// Any call through here is a page-1 load. Clearing pullUp keeps the handler from appending
-		// to the old list.
+		// to the old list, so a pull-up still in flight has its header released here.
+		if(pullUp){
+			listViewOrder.onRefreshComplete();
+		}
 		pullUp = false;
 		if(progressDialog != null && (!pullDown && !pullUp)){
 			progressDialog.show();
@@ -511,10 +520,8 @@ public class OrderActivity extends Activity {
 		if(progressDialog != null){
 			progressDialog.dismiss();
 		}
-		// With the flags cleared, a response that arrives after the stop is handled as a plain
-		// page-1 load.
-		pullDown = false;
-		pullUp = false;
+		// The pull flags stay set, so a response that arrives after the stop still completes the
+		// pull header and a pulled-up page is still appended.
 	}
 	@Override
 	public void onResume() {

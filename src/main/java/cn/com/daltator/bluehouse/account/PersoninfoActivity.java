@@ -321,7 +321,8 @@ public class PersoninfoActivity extends Activity {
 				break;
 			}
 			// Passes true so the profile is fetched from the server again instead of using the
-			// cached user.
+			// cached user. Request code 1 is the login started when there was no token.
+			case 1:
 			case CHANGE_USER_INFO:
 				setUserInfo(true);
 				break;

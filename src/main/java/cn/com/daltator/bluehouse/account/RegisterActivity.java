@@ -591,4 +591,11 @@ public class RegisterActivity extends Activity {
 		// later dismiss it again.
 		if(progressDialog != null) progressDialog.dismiss();
 	}
+
+	// The countdown stops with the screen, so it no longer holds the finished activity.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 }

@@ -260,6 +260,13 @@ public class ResetPswActivity extends Activity {
 		}
 	}
 
+	// The countdown stops with the screen, so it no longer ticks on the finished activity.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -102,8 +102,9 @@ public class AccountOrderAdapter extends BaseAdapter {
 			view = emptyView;
 		} else {
 			// Rows are recycled, so every field below must be set again on each bind. Otherwise
-			// values from the previous order would remain.
-			if (view == null) {
+			// values from the previous order would remain. A recycled empty-state row has no
+			// holder, so an order row is inflated in its place.
+			if (view == null || view.getTag() == null) {
 				holder = new ViewOrderHolder();
 				view = LayoutInflater.from(context).inflate(
 						R.layout.account_order_list_item, null);
@@ -187,6 +188,8 @@ public class AccountOrderAdapter extends BaseAdapter {
 		OrderStateType status = PublicUtil.getOrderStateType(item.getState());
 		if (status != null) {
 			holder.txtState.setText(status.getName());
+		} else {
+			holder.txtState.setText("");
 		}
 		if (OrderStateType.PAY.equals(status)) {// 待支付
 			holder.btnGray.setVisibility(View.GONE);

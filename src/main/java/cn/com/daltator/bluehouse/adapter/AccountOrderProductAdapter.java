@@ -109,6 +109,8 @@ public class AccountOrderProductAdapter extends BaseAdapter {
 			holder.txtGiftAmount.setText("x" + order.getNum());
 			
 		} else {//购买商品处理
+			holder.layoutBuyitems.setVisibility(View.VISIBLE);
+			holder.layoutGifts.setVisibility(View.GONE);
 			holder.txtContent.setText(order.getContent()); //productName
 			holder.txtMoney.setText(PublicUtil.getPriceFrom(order.getMemberPrice(), context.getResources().getDimensionPixelOffset(R.dimen.price_12)));
 			holder.txtCount.setText("x" + order.getNum());

@@ -76,10 +76,12 @@ public class CommentListAdapter extends BaseAdapter {
 		// The border colour is set on every bind, so recycled views always carry it.
 		holder.imageView.setBorderInsideColor(convertView.getContext().getResources().getColor(R.color.text_set_hint)); 
 		
-		// The avatar is loaded only when the comment has an image object. Otherwise no load call
-		// is made for this row.
+		// The avatar is loaded only when the comment has an image object. Otherwise a recycled
+		// row's picture is cleared.
 		if (list.get(position).getImageVo() != null) {
 			KJFUtil.getUtil().getKJB().display(holder.imageView, list.get(position).getImageVo().getPicUrl());
+		} else {
+			holder.imageView.setImageDrawable(null);
 		}
 
 		return convertView;

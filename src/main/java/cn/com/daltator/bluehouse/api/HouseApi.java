@@ -441,7 +441,7 @@ public class HouseApi {
 			params.put("iconUrl", "");
 		}
 	
-		params.put("brithday", 0L==user.getBrithday()?System.currentTimeMillis():user.getBrithday());
+		params.put("brithday", user.getBrithday());
 		params.put("provinceId", user.getProvinceId()==null?"":user.getProvinceId());
 		params.put("provinceName", user.getProvinceName()==null?"":user.getProvinceName());
 		params.put("cityId", user.getCityId()==null?"":user.getCityId());

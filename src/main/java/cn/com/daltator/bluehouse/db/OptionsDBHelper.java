@@ -237,7 +237,7 @@ public class OptionsDBHelper {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			String sql = "DROP TABLE IF EXISTS " + CREATE_TABLE_SQL;
+			String sql = "DROP TABLE IF EXISTS " + DB_TABLE;
 			db.execSQL(sql);
 
 			onCreate(db);

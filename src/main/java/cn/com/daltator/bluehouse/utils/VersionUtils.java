@@ -149,29 +149,15 @@ public class VersionUtils {
     }
 
     /**
-     * numeric the version String, dots removed and padded with zeros
-     * i.e input is 1.5.1, output will be 15100;
-     * input is 2.1, output will be 210;
+     * numeric the version String, each of major, minor and revision padded to three digits
+     * i.e input is 1.5.1, output will be 1005001;
+     * input is 2.1, output will be 2001000;
      */
     private static int versionNumToNumeric(String versionNum) {
-        // Drops the dots, then pads to a fixed width: "1.5.1" becomes "151" and then 15100, and
-        // "2.1" becomes "21" and then 210.
-        versionNum = versionNum.replaceAll("\\.", "");
-        if (versionNum.length() == 3) {
-            StringBuffer sb = new StringBuffer();
-            sb.append(versionNum);
-            sb.append("0");
-            sb.append("0");
-            return Integer.parseInt(sb.toString());
-        }
-        if (versionNum.length() == 2) {
-            StringBuffer sb = new StringBuffer();
-            sb.append(versionNum);
-            sb.append("0");
-            return Integer.parseInt(sb.toString());
-        }
-        // Other lengths pass through unpadded ("1.10.2" gives 1102), and a non-digit throws
+        // A missing minor or revision counts as 0, and a non-digit part throws
         // NumberFormatException.
-        return Integer.parseInt(versionNum);
+        String[] parts = (versionNum + ".0.0").split("\\.");
+        return Integer.parseInt(parts[0]) * 1000000 + Integer.parseInt(parts[1]) * 1000
+                + Integer.parseInt(parts[2]);
     }
 }

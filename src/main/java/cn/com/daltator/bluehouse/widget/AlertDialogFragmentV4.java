@@ -19,7 +19,7 @@ public class AlertDialogFragmentV4 extends DialogFragment {
 	private static final String KEY_DIALOG_ID = "DIALOG_ID";
     /**
      * Title, message and button texts are plain fields, not arguments, so they must be set before
-     * the dialog is built.
+     * the dialog is built. onSaveInstanceState keeps them for a recreated dialog.
      */
     String title;
     String msg;
@@ -100,10 +100,27 @@ public class AlertDialogFragmentV4 extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("msg", msg);
+        outState.putString("positiveBtnText", positiveBtnText);
+        outState.putString("negativeBtnText", negativeBtnText);
+        outState.putString("neutralBtnText", neutralBtnText);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // This is the id stored by newInstance. It is final so the click listeners can capture it.
         final int id = getArguments().getInt(KEY_DIALOG_ID);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            msg = savedInstanceState.getString("msg");
+            positiveBtnText = savedInstanceState.getString("positiveBtnText");
+            negativeBtnText = savedInstanceState.getString("negativeBtnText");
+            neutralBtnText = savedInstanceState.getString("neutralBtnText");
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Without a title, the app name is shown.

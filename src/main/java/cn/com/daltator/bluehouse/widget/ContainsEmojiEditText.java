@@ -41,9 +41,9 @@ public class ContainsEmojiEditText extends EditText {
 						resetText = false;
 						return;
 					}
-					// Inserted text is taken to start at the cursor position saved before the
-					// change. For example, "ab" with the cursor at 2 becoming "abc!" checks "c!".
-					str = s.toString().substring(cursorPos, cursorPos + s.toString().length() - tmp.length()).replaceAll(" ", "");
+					// The inserted text is the count characters from start, which also covers a
+					// paste over a selection. For example, "ab" becoming "abc!" checks "c!".
+					str = s.toString().substring(start, start + count).replaceAll(" ", "");
 					if (str.contains("-") || str.contains("_") || str.contains("——") || str.contains("-")) {
 						str = str.replaceAll("-", "").replaceAll("_", "").replaceAll("——", "").replaceAll("-", "");
 					}

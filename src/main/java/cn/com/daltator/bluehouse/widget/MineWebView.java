@@ -21,6 +21,11 @@ public class MineWebView extends WebView{
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+    	// The cancel sent when ParentViewOnViewPager takes over the gesture is ignored, so the
+    	// moves it forwards still scroll the page.
+    	if (mIgnoreTouchCancel && event.getAction() == MotionEvent.ACTION_CANCEL) {
+    		return true;
+    	}
     	return super.onTouchEvent(event);
     }  
 }

@@ -134,6 +134,11 @@ public class AddressTest extends CheckoutTestCase {
 		assertEquals("只能输入中文、字母和数字", toast());
 		assertEquals("", text(edit, R.id.name_et));
 		setText(edit, R.id.name_et, "王五");
+		// 选中全部再粘贴：粘贴的整段都要检查
+		EditText name = (EditText) edit.findViewById(R.id.name_et);
+		name.setSelection(0, 2);
+		name.getText().replace(0, 2, "!赵六");
+		assertEquals("王五", name.getText().toString());
 		save(edit, "请输入手机号码");
 		setText(edit, R.id.phone_et, "12345678901");
 		save(edit, "请输入正确的手机号码");

@@ -10,6 +10,8 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,35 @@ public class OrderJobsTest extends OrderScreens {
 
 		orders.findViewById(R.id.txt_tab_send).performClick();
 		waitRows("待发货 查看物流 提醒发货");
+	}
+
+	/** 上拉取下一页时已有的订单都留着：取失败、答复在离开界面后才到、答复未到就点了别的标签（上拉提示随之收起） */
+	@Test
+	public void pullUpKeepsShownOrders() {
+		for (int i = 0; i < 11; i++) {
+			newOrder(false, "1002");
+		}
+		newOrder(true, "1001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("mode", OrderStateType.PAY);
+		ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+		orders = controller.get();
+		waitRows(rows("待付款 去支付", 10));
+		final View list = orders.findViewById(R.id.listview_order);
+		offline(() -> {
+			pull(false);
+			waitUntil(() -> list.getScrollY() == 0);
+		});
+		assertEquals(rows("待付款 去支付", 10), describeRows());
+
+		pull(false);
+		controller.pause().stop();
+		waitRows(rows("待付款 去支付", 11));
+		controller.start().resume();
+
+		pull(false);
+		orders.findViewById(R.id.txt_tab_send).performClick();
+		waitRows("待发货 查看物流 提醒发货");
+		assertEquals(0, list.getScrollY());
 	}
 
 	@Test
