@@ -142,22 +142,11 @@ public class VersionUtils {
      * recent version is newer than the past version
      */
     public static boolean isNewerVersion(String version1String, String version2String) {
-        // Returns true when version2String is the higher one.
-        int version1Int = versionNumToNumeric(version1String);
-        int version2Int = versionNumToNumeric(version2String);
-        return version2Int > version1Int;
-    }
-
-    /**
-     * numeric the version String, each of major, minor and revision padded to three digits
-     * i.e input is 1.5.1, output will be 1005001;
-     * input is 2.1, output will be 2001000;
-     */
-    private static int versionNumToNumeric(String versionNum) {
-        // A missing minor or revision counts as 0, and a non-digit part throws
-        // NumberFormatException.
-        String[] parts = (versionNum + ".0.0").split("\\.");
-        return Integer.parseInt(parts[0]) * 1000000 + Integer.parseInt(parts[1]) * 1000
-                + Integer.parseInt(parts[2]);
+        // Returns true when version2String is the higher one, comparing part by part.
+        Version version1 = new Version(version1String);
+        Version version2 = new Version(version2String);
+        return version1.isNewerMajorVersion(version2)
+                || version1.isNewerMinorVersion(version2)
+                || version1.isNewerRevision(version2);
     }
 }

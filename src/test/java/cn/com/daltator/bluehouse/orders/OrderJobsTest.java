@@ -10,7 +10,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,9 +80,7 @@ public class OrderJobsTest extends OrderScreens {
 			newOrder(false, "1002");
 		}
 		newOrder(true, "1001");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("mode", OrderStateType.PAY);
-		ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
-		orders = controller.get();
+		ActivityController<OrderActivity> controller = openOrders(OrderStateType.PAY);
 		waitRows(rows("待付款 去支付", 10));
 		final View list = orders.findViewById(R.id.listview_order);
 		offline(() -> {

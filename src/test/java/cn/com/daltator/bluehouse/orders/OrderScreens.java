@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -77,10 +78,12 @@ public abstract class OrderScreens extends MallTestCase {
 				: String.valueOf(r.getIntValue("responseCode"));
 	}
 
-	/** 以“我的”标签发出的 Intent（mode）打开订单列表 */
-	protected void openOrders(OrderStateType mode) {
+	/** 以“我的”标签发出的 Intent（mode）打开订单列表，返回它的 controller */
+	protected ActivityController<OrderActivity> openOrders(OrderStateType mode) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("mode", mode);
-		orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+		ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+		orders = controller.get();
+		return controller;
 	}
 
 	/** 列表各行（没有订单或加载失败时是一行 EmptyView） */
