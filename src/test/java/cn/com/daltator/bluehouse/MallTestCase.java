@@ -17,8 +17,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -84,6 +87,17 @@ public abstract class MallTestCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 最近的对话框中 id 的文字，没有该 View 时（如等待框）为 null */
+	protected static String dialogText(int id) {
+		View view = ShadowDialog.getLatestDialog().findViewById(id);
+		return view == null ? null : ((TextView) view).getText().toString();
+	}
+
+	/** 最近的提示框的消息 */
+	protected static String dialogMessage() {
+		return dialogText(R.id.message);
 	}
 
 	/** 断网时做 whileOffline：App 的请求走一个没有监听的代理，且不重试 */

@@ -113,12 +113,6 @@ public abstract class AccountScreens extends MallTestCase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** 最新对话框的消息；等待框没有消息，返回 null */
-	protected static String dialogMessage() {
-		TextView message = (TextView) dialog().findViewById(R.id.message);
-		return message == null ? null : message.getText().toString();
-	}
-
 	/** 对话框的“确定”在 negative 位置 */
 	protected static void confirm() {
 		dialog().findViewById(R.id.negativeButton).performClick();

@@ -133,12 +133,6 @@ public abstract class CheckoutTestCase extends MallTestCase {
 		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
 	}
 
-	/** 最近的对话框中 id 的文字，没有该 View 时为 null */
-	protected static String dialogText(int id) {
-		View view = ShadowDialog.getLatestDialog().findViewById(id);
-		return view == null ? null : ((TextView) view).getText().toString();
-	}
-
 	/** 在月票支付密码框里输入 password 后确定 */
 	protected static void enterPassword(String password) {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -144,12 +144,6 @@ public abstract class OrderScreens extends MallTestCase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** 最近弹出的提示框的文字（最近的是别的对话框时为 null） */
-	protected static String dialogMessage() {
-		View message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
-		return message instanceof TextView ? ((TextView) message).getText().toString() : null;
-	}
-
 	/** 点对话框的“确定”（在 negative 位置），等应答回来 */
 	protected static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
