@@ -492,11 +492,11 @@ public class HouseApi {
 	 */
 	public static void ssoLogin(String loginAccount, String password,String deviceNum,AsyncHttpResponseHandler res)  {
 		if (!StringUtils.isEmpty(loginAccount)&&!StringUtils.isEmpty(password)) {
-			String s = MD5.getMessageDigest(password.toString().getBytes())
+			String hashedPassword = MD5.getMessageDigest(password.getBytes())
 					.toLowerCase();
 			Map<String, String> params = new HashMap<>();
 			params.put("loginAccount", loginAccount);
-			params.put("password", s);
+			params.put("password", hashedPassword);
 			params.put("deviceNum", deviceNum);
 			
 			String requestData = JSONObject.toJSONString(params); 
@@ -519,11 +519,11 @@ public class HouseApi {
 	public static void ssoResetPwd(String loginAccount,
 			String vailCode, String newPassword,AsyncHttpResponseHandler res) {
 		if (!StringUtils.isEmpty(loginAccount) && !StringUtils.isEmpty(vailCode)&&!StringUtils.isEmpty(newPassword)) {
-			String s = MD5.getMessageDigest(newPassword.toString().getBytes()).toLowerCase();
+			String hashedNewPassword = MD5.getMessageDigest(newPassword.getBytes()).toLowerCase();
 			Map<String, String> params = new HashMap<>();
 			params.put("loginAccount", loginAccount);
 			params.put("vailCode", vailCode);
-			params.put("newPassword", s);
+			params.put("newPassword", hashedNewPassword);
 			String requestData = JSONObject.toJSONString(params); 
 			String subUrl = String.format("moonMall-gateway/user/ssoResetPwd%s",
 					ApiClientHelper.getParamUrl());
@@ -537,12 +537,12 @@ public class HouseApi {
 	public static void ssoModifyPwd(String token, String password,
 			String newPassword,AsyncHttpResponseHandler res) {
 		if (!StringUtils.isEmpty(token) && !StringUtils.isEmpty(password)&&!StringUtils.isEmpty(newPassword)) {
-			String s = MD5.getMessageDigest(password.toString().getBytes()).toLowerCase();
-			String s2 = MD5.getMessageDigest(newPassword.toString().getBytes()).toLowerCase();
+			String hashedPassword = MD5.getMessageDigest(password.getBytes()).toLowerCase();
+			String hashedNewPassword = MD5.getMessageDigest(newPassword.getBytes()).toLowerCase();
 			Map<String, String> params = new HashMap<>();
 			params.put("token", token);
-			params.put("password", s);
-			params.put("newPassword", s2);
+			params.put("password", hashedPassword);
+			params.put("newPassword", hashedNewPassword);
 			String requestData = JSONObject.toJSONString(params); 
 			String subUrl = String.format("moonMall-gateway/user/ssoModifyPwd%s",
 					ApiClientHelper.getParamUrl());
@@ -559,11 +559,11 @@ public class HouseApi {
 		if (StringUtils.isEmpty(mobile) || StringUtils.isEmpty(password)||StringUtils.isEmpty(vailCode)||nickName==null)  {
 			throw new NullPointerException("the param is not init");
 		}
-		String s = MD5.getMessageDigest(password.toString().getBytes()).toLowerCase();
+		String hashedPassword = MD5.getMessageDigest(password.getBytes()).toLowerCase();
 		Map<String, String> params = new HashMap<>();
 		params.put("mobile", mobile);
 		params.put("vailCode", vailCode);
-		params.put("password", s);
+		params.put("password", hashedPassword);
 		params.put("nickName", nickName);
 		String requestData = JSONObject.toJSONString(params); 
 		String subUrl = String.format("moonMall-gateway/user/ssoRegist%s",
