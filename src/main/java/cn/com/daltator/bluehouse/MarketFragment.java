@@ -118,7 +118,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
         // Their handlers may finish in any order.
         HouseApi.getRecommendItem("all", marketHandler);
         HouseApi.getCategory("", categoryHandler);
-        HouseApi.queryUsableCoupon(isDisplayHandler);
+        HouseApi.checkActivityCoupon(isDisplayHandler);
 
         layout.setOnClickListener(new OnClickListener() {
             @Override

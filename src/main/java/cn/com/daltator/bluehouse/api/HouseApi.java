@@ -139,7 +139,7 @@ public class HouseApi {
 	 * 
 	 * @return void
 	 */
-	public static void queryUsableCoupon(AsyncHttpResponseHandler res)  {
+	public static void checkActivityCoupon(AsyncHttpResponseHandler res)  {
 		String requestData = "{}";
 		String subUrl = String.format("moonMall-gateway/activity/checkActivityCoupon%s", ApiClientHelper.getParamUrl());
 		ApiHttpClient.post(AppContext.getInstance(), subUrl, requestData, res);
