@@ -117,14 +117,14 @@ public class OptionsDBHelper {
 	}
 
 	public int queryDataCount() {
-		int index = 0;
+		int count = 0;
 		Cursor cursor = database.query(DB_TABLE, null, null, null, null, null,
 				DBHelper.KEY_TIMESTAMP + " DESC");
-		index = cursor.getCount();
+		count = cursor.getCount();
 		cursor.close();
 
-		Log.v(TAG, "query data count = " + index);
-		return index;
+		Log.v(TAG, "query data count = " + count);
+		return count;
 	}
 
 	/**
@@ -134,9 +134,9 @@ public class OptionsDBHelper {
 
 		String topOne = null;
 		try {
-			List<String> topOne2 = queryAllData();
-			if(topOne2 !=null && topOne2.size() >0) {
-				topOne = topOne2.get(0);
+			List<String> userNames = queryAllData();
+			if(userNames !=null && userNames.size() >0) {
+				topOne = userNames.get(0);
 			}
 			Log.v(TAG,"find the new name  is +" +topOne);
 
@@ -230,9 +230,7 @@ public class OptionsDBHelper {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			String sql = CREATE_TABLE_SQL;
-
-			db.execSQL(sql);
+			db.execSQL(CREATE_TABLE_SQL);
 		}
 
 		@Override
