@@ -25,7 +25,7 @@ public class ExportActivity extends Activity {
 		}
 		// Set for every URI, even when no branch above matched. It is null when the URI has no
 		// view parameter.
-		PushUtil.rederict_ction = uridata.getQueryParameter("view");
+		PushUtil.redirectAction = uridata.getQueryParameter("view");
 		Intent intent = new Intent();
 		intent.setClass(this, MainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

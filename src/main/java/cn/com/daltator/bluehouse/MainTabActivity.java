@@ -349,9 +349,9 @@ public class MainTabActivity extends FragmentActivity {
 	private void Action_Redeirect() {
 		// Runs from both onCreate and onNewIntent, so a pending push redirect applies on first
 		// launch and when the activity is brought back.
-		if (!StringUtils.isEmpty(PushUtil.rederict_ction)) {
+		if (!StringUtils.isEmpty(PushUtil.redirectAction)) {
 
-			if ("dingdanxiangqing".equals(PushUtil.rederict_ction)) {
+			if ("dingdanxiangqing".equals(PushUtil.redirectAction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, OrderDetailsActivity.class);
 				// Extras are read from PushUtil before PushUtil.Clear() runs; keep this order in
@@ -359,30 +359,30 @@ public class MainTabActivity extends FragmentActivity {
 				intent.putExtra("orderCode", PushUtil.orderId);
 				PushUtil.Clear();
 				this.startActivity(intent);
-			} else if ("yueliangzhijia".equals(PushUtil.rederict_ction)) {
+			} else if ("yueliangzhijia".equals(PushUtil.redirectAction)) {
 				PushUtil.Clear();
 				TabTo(0);
-			} else if ("yueliangzhiyou".equals(PushUtil.rederict_ction)) {
+			} else if ("yueliangzhiyou".equals(PushUtil.redirectAction)) {
 				PushUtil.Clear();
 				TabTo(1);
-			} else if ("yueliangshangcheng".equals(PushUtil.rederict_ction)) {
+			} else if ("yueliangshangcheng".equals(PushUtil.redirectAction)) {
 				PushUtil.Clear();
 				TabTo(2);
-			} else if ("chanpinfenlei".equals(PushUtil.rederict_ction)) {
+			} else if ("chanpinfenlei".equals(PushUtil.redirectAction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ProductGridActivity.class);
 				intent.putExtra("categoryId", PushUtil.cid);
 				intent.putExtra("categoryName", PushUtil.name);
 				PushUtil.Clear();
 				this.startActivity(intent);
-			} else if ("chanpinxiangqing".equals(PushUtil.rederict_ction)) {
+			} else if ("chanpinxiangqing".equals(PushUtil.redirectAction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ProductDetailActivity.class);
 				intent.putExtra("id", PushUtil.itemId);
 				intent.putExtra("isFromCart", false);
 				PushUtil.Clear();
 				this.startActivity(intent);
-			} else if ("lingquyouhuiquan".equals(PushUtil.rederict_ction)) {
+			} else if ("lingquyouhuiquan".equals(PushUtil.redirectAction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ReceiveCouponActivity.class);
 				PushUtil.Clear();

@@ -1,7 +1,7 @@
 package cn.com.daltator.bluehouse.utils;
 
 public class PushUtil {
-    public static String rederict_ction = "";
+    public static String redirectAction = "";
     public static String itemId = "";
     public static String cid = "";
     public static String name = "";
@@ -11,7 +11,7 @@ public class PushUtil {
      * Resets the redirect fields; cid keeps its value.
      */
     public static void Clear() {
-        rederict_ction = "";
+        redirectAction = "";
         itemId = "";
         name = "";
         orderId = "";

@@ -56,7 +56,7 @@ public class ExportActivityTest extends StartTestCase {
 		Intent grid = nextStarted(main, ProductGridActivity.class);
 		assertEquals("10", grid.getStringExtra("categoryId"));
 		assertEquals("新鲜水果", grid.getStringExtra("categoryName"));
-		assertEquals("", PushUtil.rederict_ction);
+		assertEquals("", PushUtil.redirectAction);
 
 		ProductGridActivity screen = Robolectric.buildActivity(ProductGridActivity.class, grid).setup().get();
 		waitUntil(() -> texts(screen).contains("红富士苹果 5斤装"));
@@ -70,7 +70,7 @@ public class ExportActivityTest extends StartTestCase {
 				openLink("bluehouse://mall?view=huodong")).setup();
 		MainTabActivity main = controller.get();
 		assertEquals(0, currentTab(main));
-		assertEquals("", PushUtil.rederict_ction);
+		assertEquals("", PushUtil.redirectAction);
 		PublicUtil.showCartView(main);
 		controller.newIntent(nextStarted(main, MainTabActivity.class));
 		assertEquals(3, currentTab(main));
