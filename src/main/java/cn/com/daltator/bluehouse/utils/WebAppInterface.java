@@ -8,13 +8,13 @@ import cn.com.daltator.bluehouse.R;
 import cn.com.daltator.bluehouse.WebViewActivity;
 
 public class WebAppInterface {
-    MoonFriendFragment mContext;
+    MoonFriendFragment mFragment;
 
     /**
      * 实例化WebAppInterface的时候必须传递MoonFriendFragment参数
      */
-    public WebAppInterface(MoonFriendFragment c) {
-        mContext = c;
+    public WebAppInterface(MoonFriendFragment fragment) {
+        mFragment = fragment;
     }
 
     /**
@@ -23,10 +23,10 @@ public class WebAppInterface {
     @JavascriptInterface
     public void webview(String url) {
         // If the fragment is detached, getActivity() returns null and this throws.
-        Intent intent = new Intent(mContext.getActivity(), WebViewActivity.class);
+        Intent intent = new Intent(mFragment.getActivity(), WebViewActivity.class);
         intent.putExtra("url", url);
-        mContext.startActivity(intent);
-        mContext.getActivity().overridePendingTransition(R.anim.push_bottom_in,
+        mFragment.startActivity(intent);
+        mFragment.getActivity().overridePendingTransition(R.anim.push_bottom_in,
                 R.anim.push_top_out);
     }
 }
