@@ -101,24 +101,21 @@ public class ShareUtil {
 		public void onResult(SHARE_MEDIA platform) {
 			Toast.makeText(
 					AppContext.getInstance(),
-					new StringBuilder(String.valueOf(platform.name())).append(
-							"分享成功").toString(), Toast.LENGTH_SHORT).show();
+					platform.name() + "分享成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onError(SHARE_MEDIA platform, Throwable t) {
 			Toast.makeText(
 					AppContext.getInstance(),
-					new StringBuilder(String.valueOf(platform.name())).append(
-							"分享失败").toString(), Toast.LENGTH_SHORT).show();
+					platform.name() + "分享失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform) {
 			Toast.makeText(
 					AppContext.getInstance(),
-					new StringBuilder(String.valueOf(platform.name())).append(
-							"取消分享").toString(), Toast.LENGTH_SHORT).show();
+					platform.name() + "取消分享", Toast.LENGTH_SHORT).show();
 		}
 	};
 
