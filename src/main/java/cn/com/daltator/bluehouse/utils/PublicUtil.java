@@ -82,9 +82,9 @@ public class PublicUtil extends LibPublicUtil {
      */
     public static void getClickCount(Context ctx, String Type) {
         try {
-            Map<String, String> map1 = new HashMap<String, String>();
-            map1.put("QRCODE", Build.MODEL);
-            MobclickAgent.onEventValue(ctx, "onClick", map1, 1);
+            Map<String, String> attributes = new HashMap<String, String>();
+            attributes.put("QRCODE", Build.MODEL);
+            MobclickAgent.onEventValue(ctx, "onClick", attributes, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,8 +105,8 @@ public class PublicUtil extends LibPublicUtil {
      * calling activity.
      */
     public static void showMessageTokenExpire(final Activity context) {
-        CommonAlertDialog.Builder dailog = new CommonAlertDialog.Builder(context);
-        dailog.setCancelable(false).setMessage(Constants.ERROR_MAP.get(2301)).setNegativeButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        CommonAlertDialog.Builder dialog = new CommonAlertDialog.Builder(context);
+        dialog.setCancelable(false).setMessage(Constants.ERROR_MAP.get(2301)).setNegativeButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(context, LoginActivity.class);
