@@ -44,7 +44,7 @@ public class LogisticsActivity extends Activity {
     private TextView txtLogisticsName;
     private TextView txtOrderState;
     private ListView listViewLogistics;
-    private logisticsAdapter logisticsAdapter;
+    private LogisticsAdapter logisticsAdapter;
     private CommonProgressDialog progressDialog;
 
     private String orderCode;
@@ -63,7 +63,7 @@ public class LogisticsActivity extends Activity {
         txtOrderState = (TextView) findViewById(R.id.txt_order_state);
         listViewLogistics = (ListView) findViewById(R.id.listview_logistics);
         progressDialog = new CommonProgressDialog(main);
-        logisticsAdapter = new logisticsAdapter(main);
+        logisticsAdapter = new LogisticsAdapter(main);
         setBackAction();
         // A missing "orderCode" extra closes the screen. An empty string passes here, but
         // setLogistics sends no request for it.
@@ -177,11 +177,11 @@ public class LogisticsActivity extends Activity {
     /**
      * 物流adapter
      */
-    class logisticsAdapter extends BaseAdapter {
+    class LogisticsAdapter extends BaseAdapter {
         private List<Logistics> list;
         private Context context;
 
-        public logisticsAdapter(Context context) {
+        public LogisticsAdapter(Context context) {
             this.context = context;
         }
 
