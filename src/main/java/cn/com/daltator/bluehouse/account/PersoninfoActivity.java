@@ -88,7 +88,7 @@ public class PersoninfoActivity extends Activity {
 		imgHead.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the head opens the full picture only when a non-empty URL is cached.
 				// Otherwise the tap is ignored.
 				if (AccountFragment.user != null
@@ -197,7 +197,7 @@ public class PersoninfoActivity extends Activity {
 		backAction.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -335,7 +335,7 @@ public class PersoninfoActivity extends Activity {
 	AsyncHttpResponseHandler getUserHandler = new TextHttpResponseHandler("UTF-8"){
 
 		@Override
-		public void onSuccess(int statusCode, Header[] arg1, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			LogUtils.d(TAG,"getUser result = " + responseString);
 			if(progressDialog != null){
 				progressDialog.dismiss();
@@ -369,7 +369,7 @@ public class PersoninfoActivity extends Activity {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, String responseString,
+		public void onFailure(int statusCode, Header[] headers, String responseString,
 				Throwable throwable) {
 			LogUtils.e(TAG, throwable.getMessage());
 			if(progressDialog != null){
@@ -382,7 +382,7 @@ public class PersoninfoActivity extends Activity {
 	AsyncHttpResponseHandler uploadHandler = new TextHttpResponseHandler("UTF-8"){
 
 		@Override
-		public void onSuccess(int statusCode, Header[] arg1, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			LogUtils.d(TAG,"uploadHeader result = " + responseString);
 			if(progressDialog != null){
 				progressDialog.dismiss();
@@ -407,7 +407,7 @@ public class PersoninfoActivity extends Activity {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, String responseString,
+		public void onFailure(int statusCode, Header[] headers, String responseString,
 				Throwable throwable) {
 			if(progressDialog != null){
 				progressDialog.dismiss();

@@ -112,7 +112,7 @@ public class ResetPswActivity extends Activity {
 
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submit();
 			}
 		});

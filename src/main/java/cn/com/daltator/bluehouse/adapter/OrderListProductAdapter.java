@@ -54,12 +54,12 @@ public class OrderListProductAdapter extends BaseAdapter {
 	 * getItem and getItemId always return 0, whatever the position.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return 0;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -94,7 +94,7 @@ public class OrderListProductAdapter extends BaseAdapter {
 		// item.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PublicUtil.showOrderDetailView(context, item.getOuterCode(),
 						item);
 			}
