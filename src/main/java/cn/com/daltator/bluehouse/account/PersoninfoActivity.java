@@ -133,7 +133,7 @@ public class PersoninfoActivity extends Activity {
 			case R.id.layout_address:
 				Intent intent_address = new Intent();
 				intent_address.setClass(main, AddressReceivingActivity.class);
-				intent_address.putExtra("mode", 1);
+				intent_address.putExtra("mode", AddressReceivingActivity.MODE_ACCOUNT);
 				startActivity(intent_address);
 				break;
 			case R.id.layout_psw_reset:
@@ -245,7 +245,7 @@ public class PersoninfoActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 		} else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 相册选取
