@@ -170,7 +170,7 @@ public class LoginActivity extends Activity {
                     // mUserCount is set only in initUserData, so deleting entries from the list
                     // does not lower it.
                     if (mUserCount > 0) {
-                        uploadOptionPop(true);
+                        showOptionPop(true);
                     }
                 } else if (v == imgPswRight) {//点击gone或者显示密码
                     changePsw();
@@ -194,7 +194,7 @@ public class LoginActivity extends Activity {
             public void onItemSelected(int index) {
                 etUser.setText(mUserNames.get(index));
                 etUser.setSelection(mUserNames.get(index).length());
-                uploadOptionPop(false);
+                showOptionPop(false);
 
             }
 
@@ -208,7 +208,7 @@ public class LoginActivity extends Activity {
                     mUserNames.remove(index);
                     mOptionsAdapter.notifyDataSetChanged();
                 }
-                uploadOptionPop(false);
+                showOptionPop(false);
             }
         });
         listView.setAdapter(mOptionsAdapter);
@@ -303,8 +303,8 @@ public class LoginActivity extends Activity {
      * true builds a new popup over the shared layoutOption, dismissing any previous one first.
      * false only dismisses the popup and does nothing if none was ever shown.
      */
-    private void uploadOptionPop(boolean show_flag) {
-        if (show_flag) {
+    private void showOptionPop(boolean show) {
+        if (show) {
             if (selectPopupWindow != null) {
                 if (selectPopupWindow.isShowing()) {
                     selectPopupWindow.dismiss();
@@ -356,7 +356,7 @@ public class LoginActivity extends Activity {
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
-            	HouseApi.ssoLogin(userId, password, ClientStateManager.getChannelId(this), handler);
+            	HouseApi.ssoLogin(userId, password, ClientStateManager.getChannelId(this), loginHandler);
             }
         } else {
             PublicUtil.showToast(getString(R.string.login_check_phone));
@@ -367,7 +367,7 @@ public class LoginActivity extends Activity {
     /**
      * 服务器请求登陆返回
      */
-    AsyncHttpResponseHandler handler = new TextHttpResponseHandler("UTF-8") {
+    AsyncHttpResponseHandler loginHandler = new TextHttpResponseHandler("UTF-8") {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
