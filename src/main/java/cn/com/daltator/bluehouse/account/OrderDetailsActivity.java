@@ -301,7 +301,7 @@ public class OrderDetailsActivity extends Activity {
 		
 		// Flips the fold flag only after the branch above has used the old value. The first tap
 		// starts from false, so it always expands the full list first.
-		isOpenlist = !isOpenlist ? true : false;
+		isOpenlist = !isOpenlist;
 		productAdapter.notifyDataSetChanged();
 		
 		LibViewUtil.setListViewHeight(listViewProduct);
