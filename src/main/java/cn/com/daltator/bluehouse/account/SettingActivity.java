@@ -68,7 +68,7 @@ public class SettingActivity extends Activity {
 		btnLoginOut.setOnClickListener(onClicker);
 		progressDialog = new CommonProgressDialog(main);
 
-		setService();
+		setVersionText();
 		setCacheSize();
 
 		// 若未登录
@@ -78,9 +78,8 @@ public class SettingActivity extends Activity {
 		}
 	}
 
-	private void setService() {
-		String about = "V" + PublicUtil.getAppVersionNoSuffix(main);
-		txtAbout.setText(about);
+	private void setVersionText() {
+		txtAbout.setText("V" + PublicUtil.getAppVersionNoSuffix(main));
 	}
 
 	private void setBackAction() {
