@@ -199,13 +199,13 @@ public class InputPhoneActivity extends Activity {
 	 */
 	@SuppressWarnings("rawtypes")
 	public void sendSuccess() {
-		Class T;
+		Class target;
 		if (VailCodeType.modifyPwd == type) {
-			T = ResetPswActivity.class;
+			target = ResetPswActivity.class;
 		} else {
-			T = RegisterActivity.class;
+			target = RegisterActivity.class;
 		}
-		Intent intent = new Intent(this, T);
+		Intent intent = new Intent(this, target);
 		intent.putExtra("phone", phone);
 		// This uses request code 0. onActivityResult looks only at resultCode.
 		startActivityForResult(intent, 0);
