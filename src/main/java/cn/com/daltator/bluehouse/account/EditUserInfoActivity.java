@@ -62,7 +62,7 @@ public class EditUserInfoActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				UpdateUserInfo();
+				updateUserInfo();
 			}
 		});
 		// Submit starts disabled. It is enabled only by the text rule in the callback below.
@@ -112,7 +112,7 @@ public class EditUserInfoActivity extends Activity {
 	/**
 	 * The nickname is sent trimmed. Without a login token, this returns silently.
 	 */
-	private void UpdateUserInfo() {
+	private void updateUserInfo() {
 		String token = ClientStateManager.getLoginToken(main);
 		String nickName = edNickName.getText().toString().trim();
 		// check 是否处于登录状态
