@@ -107,18 +107,18 @@ public class CouponActivity extends KJActivity{
 	AsyncHttpResponseHandler couponHandler=new TextHttpResponseHandler("UTF-8"){
 
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, String result) {
-			LogUtils.d(TAG,"queryUserCoupon result = "+result);
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
+			LogUtils.d(TAG,"queryUserCoupon result = "+responseString);
 			if(progressDialog!=null){
 				progressDialog.dismiss();
 			}
 			try{
-				ResultUserCoupon couponResult=JSON.parseObject(result, ResultUserCoupon.class); 
+				ResultUserCoupon couponResult=JSON.parseObject(responseString, ResultUserCoupon.class); 
 				// Only a zero response code replaces the cached result. Otherwise the earlier
 				// result stays for tab switches.
 				if(couponResult.getResponseCode()==0){
-					CouponActivity.this.result=couponResult;
-					setCouponList(CouponActivity.this.result);
+					result=couponResult;
+					setCouponList(result);
 				}else{
 					PublicUtil.showErrorMsg(aty, couponResult);
 				}
@@ -217,14 +217,14 @@ public class CouponActivity extends KJActivity{
 	 * login.
 	 */
 	public void getResult(boolean needLogin){
-		String loginId = ClientStateManager.getLoginToken(aty);
-		if(StringUtils.isEmpty(loginId)&&needLogin){
+		String token = ClientStateManager.getLoginToken(aty);
+		if(StringUtils.isEmpty(token)&&needLogin){
 			PublicUtil.showLoginForResult(aty, 1);
-		}else if(!StringUtils.isEmpty(loginId)&&!StringUtils.isEmpty(couponType)){
+		}else if(!StringUtils.isEmpty(token)&&!StringUtils.isEmpty(couponType)){
 			if(progressDialog!=null){
 				progressDialog.show();
 			}
-			HouseApi.queryUserCoupon(loginId, couponType, couponHandler);
+			HouseApi.queryUserCoupon(token, couponType, couponHandler);
 		}else{
 			showEmpty(EmptyView.EmptyMode.NO_DATA);
 		}
