@@ -157,8 +157,8 @@ public class CouponActivity extends KJActivity{
 	}
 
 	private void setBackAction() {
-		ImageView back_action = (ImageView) findViewById(R.id.back_action);
-		back_action.setOnClickListener(new View.OnClickListener() {
+		ImageView backAction = (ImageView) findViewById(R.id.back_action);
+		backAction.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

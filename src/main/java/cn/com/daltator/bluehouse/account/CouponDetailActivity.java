@@ -146,8 +146,8 @@ public class CouponDetailActivity extends KJActivity {
 	}
 
 	private void setBackAction() {
-		ImageView back_action = (ImageView) findViewById(R.id.back_action);
-		back_action.setOnClickListener(new View.OnClickListener() {
+		ImageView backAction = (ImageView) findViewById(R.id.back_action);
+		backAction.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
