@@ -277,7 +277,7 @@ public class RechargeBalanceActivity extends Activity {
 
 			final TextView buyAction = (TextView) view.findViewById(R.id.buy_action);
 			final TextView realPrice = (TextView) view.findViewById(R.id.real_price);
-			TextView marketrice = (TextView) view.findViewById(R.id.ticket_price);
+			TextView marketPrice = (TextView) view.findViewById(R.id.ticket_price);
 			final LinearLayout layoutRechargeDirections = (LinearLayout) view.findViewById(R.id.layout_recharge_directions);
 			LinearLayout layoutShowDirection = (LinearLayout) view.findViewById(R.id.layout_show_direction);
 			final ImageView imgDown = (ImageView) view.findViewById(R.id.img_down);
@@ -291,7 +291,7 @@ public class RechargeBalanceActivity extends Activity {
 			// Adds the gift money to the market price, which arrives as a string, in yuan. For
 			// example, "5000" with a gift of 1000 shows as 60.
 			BigDecimal value = BigDecimal.valueOf(Integer.valueOf(card.getMarketPrice())+card.getGiftMoney(), 2);
-			marketrice.setText(value.stripTrailingZeros().toPlainString());
+			marketPrice.setText(value.stripTrailingZeros().toPlainString());
 
 			// 设置充值规则信息
 			if (org.apache.commons.lang3.StringUtils.isNotBlank(card.getIntroduction())) {
@@ -348,13 +348,13 @@ public class RechargeBalanceActivity extends Activity {
 			return view;
 		}
 
-		private void rotateArrow(boolean tag, ImageView imgDown) {
+		private void rotateArrow(boolean collapse, ImageView imgDown) {
 			// Pivots at the centre of the arrow, using the size it has at the moment of the tap.
 			float pivotX = imgDown.getWidth() / 2F;
 			float pivotY = imgDown.getHeight() / 2F;
 			float fromDegrees = 0;
 			float toDegrees = 0;
-			if (tag) {
+			if (collapse) {
 				fromDegrees = 180F;
 				toDegrees = 360F;
 			} else {
