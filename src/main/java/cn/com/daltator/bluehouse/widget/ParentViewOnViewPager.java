@@ -20,8 +20,8 @@ public class ParentViewOnViewPager extends LinearLayout{
 	 * The argument must be a MineWebView, or the cast throws. Forwarding lasts one gesture,
 	 * because onTouchEvent clears it at the first non-move event.
 	 */
-	public void preventParentTouchEvent(WebView fragment) {
-		mDispatchWebView = (MineWebView) fragment;
+	public void preventParentTouchEvent(WebView webView) {
+		mDispatchWebView = (MineWebView) webView;
 	}
 	
 	@Override
