@@ -189,9 +189,7 @@ public class AlertDialogFragmentV4 extends DialogFragment {
         			);
         }
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 	
 }
