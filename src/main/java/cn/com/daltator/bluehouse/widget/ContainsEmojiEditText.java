@@ -18,7 +18,7 @@ import cn.com.daltator.bluehouse.utils.StringUtil;
 public class ContainsEmojiEditText extends EditText {
 	private boolean		resetText;
 	private int			cursorPos;
-	private String		tmp;
+	private String		textBefore;
 	private Context mContext;
 	private ContainsEmojiEditText et;
 
@@ -37,7 +37,7 @@ public class ContainsEmojiEditText extends EditText {
 				if (!resetText){
 					String str = "";
 					// Deletions and same-length replacements are not checked.
-					if (s.toString().length() - tmp.length() <= 0) {
+					if (s.toString().length() - textBefore.length() <= 0) {
 						resetText = false;
 						return;
 					}
@@ -51,10 +51,10 @@ public class ContainsEmojiEditText extends EditText {
 						String ss = String.valueOf(str.charAt(i));
 						if (!(StringUtil.isChinese(ss) || StringUtil.isNumeric(ss) || StringUtil.isLetter(ss))) {
 							Toast.makeText(mContext, mContext.getString(R.string.address_not_suport_emoji), Toast.LENGTH_SHORT).show();
-							// This makes the watcher skip the change caused by setText(tmp) below,
+							// This makes the watcher skip the change caused by setText(textBefore) below,
 							// then clear itself.
 							resetText = true;
-							et.setText(tmp);
+							et.setText(textBefore);
 							et.setSelection(cursorPos);
 							et.invalidate();
 							break;
@@ -70,8 +70,8 @@ public class ContainsEmojiEditText extends EditText {
 				if (!resetText) {
 					cursorPos = et.getSelectionEnd();
 					// 这里用s.toString()而不直接用s是因为如果用s，
-					// 那么，tmp和s在内存中指向的是同一个地址，s改变了，tmp也就改变了，那么表情过滤就失败了
-					tmp = s.toString();
+					// 那么，textBefore和s在内存中指向的是同一个地址，s改变了，textBefore也就改变了，那么表情过滤就失败了
+					textBefore = s.toString();
 				}
 			}
 
