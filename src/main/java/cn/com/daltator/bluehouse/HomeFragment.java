@@ -25,7 +25,7 @@ public class HomeFragment extends Fragment {
 	private WebView moonHomeWebView;
 	private View v;
 	private Button btnRefresh;
-	private View viewNowify;
+	private View viewNoWifi;
 	private String TAG = "HomeFragment";
 	private String homeUrl = String.format(ApiHttpClient.API_URL,"App/zjyf.html");//首页
 
@@ -35,7 +35,7 @@ public class HomeFragment extends Fragment {
 		v = inflater.inflate(R.layout.main_tab_home, container, false);
 		moonHomeWebView = (WebView)v.findViewById(R.id.moon_home_webview);
 		btnRefresh = (Button)v.findViewById(R.id.btn_empty_order);
-		viewNowify = v.findViewById(R.id.layout_no_wifi);
+		viewNoWifi = v.findViewById(R.id.layout_no_wifi);
 		moonHomeWebView.getSettings().setAllowFileAccess(true);
 		moonHomeWebView.getSettings().setSupportZoom(false);
 		moonHomeWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				// Shows the no-network layout on any load error. It stays visible until a later
 				// load() finds a connection and hides it.
-				viewNowify.setVisibility(View.VISIBLE);
+				viewNoWifi.setVisibility(View.VISIBLE);
 			}
 	    });
 		load(homeUrl);
@@ -76,10 +76,10 @@ public class HomeFragment extends Fragment {
 		// When offline, the current page is left as it is and only the overlay appears. When
 		// online, the overlay is hidden before the new URL loads.
 		if (!PublicUtil.hasIntenet(getActivity())) {
-			viewNowify.setVisibility(View.VISIBLE);
+			viewNoWifi.setVisibility(View.VISIBLE);
 		}else{
-			if (viewNowify.getVisibility() == View.VISIBLE) {
-				viewNowify.setVisibility(View.GONE);
+			if (viewNoWifi.getVisibility() == View.VISIBLE) {
+				viewNoWifi.setVisibility(View.GONE);
 			}
 			moonHomeWebView.loadUrl(url);
 		}

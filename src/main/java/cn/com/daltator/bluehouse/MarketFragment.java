@@ -71,7 +71,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
 
     private PullToRefreshScrollView pullRefresh;
     private Button btnRefresh;
-    View viewNowify;
+    View viewNoWifi;
 
     private CommonProgressDialog progressDialog;
 
@@ -112,7 +112,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
             progressDialog.show();
         }
         btnRefresh = (Button) v.findViewById(R.id.btn_empty_order);
-        viewNowify = v.findViewById(R.id.layout_no_wifi);
+        viewNoWifi = v.findViewById(R.id.layout_no_wifi);
 
         // The recommended list, the categories and the coupon flag are requested in parallel.
         // Their handlers may finish in any order.
@@ -469,7 +469,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
         public void onSuccess(int statusCode, Header[] headers,
                 String responseString) {
             // Any HTTP success hides the no-network view, even if the body is an error result.
-            viewNowify.setVisibility(View.GONE);
+            viewNoWifi.setVisibility(View.GONE);
             LogUtils.d(TAG, "response result = " + responseString);
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -506,7 +506,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
             }
             // Only a failed list request shows the no-network view. The other requests show a
             // toast.
-            viewNowify.setVisibility(View.VISIBLE);
+            viewNoWifi.setVisibility(View.VISIBLE);
             pullRefresh.onRefreshComplete();
         }
     };

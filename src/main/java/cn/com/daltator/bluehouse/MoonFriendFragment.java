@@ -33,7 +33,7 @@ public class MoonFriendFragment extends Fragment {
     private WebView moonWebView;
     private RelativeLayout layout;
     private Button btnRefresh;
-    private View viewNowify;
+    private View viewNoWifi;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class MoonFriendFragment extends Fragment {
         layout = (RelativeLayout) v.findViewById(R.id.layout_full);
         moonWebView = (WebView) v.findViewById(R.id.friend_webview);
         btnRefresh = (Button) v.findViewById(R.id.btn_empty_order);
-        viewNowify = v.findViewById(R.id.layout_no_wifi);
+        viewNoWifi = v.findViewById(R.id.layout_no_wifi);
 
         WebSettings webSettings = moonWebView.getSettings();
         // JavaScript is enabled because the page talks to the app through URLs handled by
@@ -71,7 +71,7 @@ public class MoonFriendFragment extends Fragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // Any load error shows the no-network view. The retry button goes through load,
                 // which hides it again.
-                viewNowify.setVisibility(View.VISIBLE);
+                viewNoWifi.setVisibility(View.VISIBLE);
             }
 
         });
@@ -92,11 +92,11 @@ public class MoonFriendFragment extends Fragment {
     {
         // When offline nothing is loaded; only the no-network view is shown.
         if (!PublicUtil.hasIntenet(getActivity())) {
-            viewNowify.setVisibility(View.VISIBLE);
+            viewNoWifi.setVisibility(View.VISIBLE);
         } else {
-            if(viewNowify.getVisibility() == View.VISIBLE)
+            if(viewNoWifi.getVisibility() == View.VISIBLE)
             {
-                viewNowify.setVisibility(View.GONE);
+                viewNoWifi.setVisibility(View.GONE);
             }
             moonWebView.loadUrl(url);
         }
