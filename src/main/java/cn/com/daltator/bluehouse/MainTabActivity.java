@@ -66,17 +66,17 @@ public class MainTabActivity extends FragmentActivity {
 	private MainTabActivity main;
 	public static int currentTag = 0;
 
-	private final int HOME_FRAMENT = 0;
-	private final int RESCUE_FRAMENT = 1;
-	private final int MARKET_FRAMENT = 2;
-	private final int CART_FRAMENT = 3;
-	private final int ACCOUNT_FRAMENT = 4;
+	private final int HOME_FRAGMENT = 0;
+	private final int FRIEND_FRAGMENT = 1;
+	private final int MARKET_FRAGMENT = 2;
+	private final int CART_FRAGMENT = 3;
+	private final int ACCOUNT_FRAGMENT = 4;
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards results to the share library so share callbacks complete.
-		UMShareAPI.get(this).onActivityResult(arg0, arg1, arg2);
+		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class MainTabActivity extends FragmentActivity {
 			changeCartAmount();
 		}
 		TabTo(getIntent().getIntExtra("derect_to_tab", 0));
-		Action_Redeirect();
+		redirectToAction();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class MainTabActivity extends FragmentActivity {
 		if (!"".equals(ClientStateManager.getLoginToken(main))) {
 			changeCartAmount();
 		}
-		Action_Redeirect();
+		redirectToAction();
 	}
 
 	private void initView() {
@@ -158,15 +158,15 @@ public class MainTabActivity extends FragmentActivity {
 			public void onTabChanged(String tabId) {
 				// 点击事件
 				if (mTextviewArray[0].equals(tabId)) { // 首页
-					currentTag = HOME_FRAMENT;
+					currentTag = HOME_FRAGMENT;
 				} else if (mTextviewArray[1].equals(tabId)) { // 月亮之友
-					currentTag = RESCUE_FRAMENT;
+					currentTag = FRIEND_FRAGMENT;
 				} else if (mTextviewArray[2].equals(tabId)) { // 月亮集市
-					currentTag = MARKET_FRAMENT;
+					currentTag = MARKET_FRAGMENT;
 				} else if (mTextviewArray[3].equals(tabId)) { // 购物车
-					currentTag = CART_FRAMENT;
+					currentTag = CART_FRAGMENT;
 				} else if (mTextviewArray[4].equals(tabId)) { // 我的帐号
-					currentTag = ACCOUNT_FRAMENT;
+					currentTag = ACCOUNT_FRAGMENT;
 				}
 
 			}
@@ -256,7 +256,7 @@ public class MainTabActivity extends FragmentActivity {
 				// less hides the badge.
 				if (result.getResponseCode() == 0) {
 					if (result.getTotal() > 0) {
-						if (Integer.valueOf(result.getTotal()).intValue() > 99) {
+						if (result.getTotal() > 99) {
 							cartAmount.setText("99+");
 						} else {
 							cartAmount.setText(String.valueOf(result.getTotal()));
@@ -346,7 +346,7 @@ public class MainTabActivity extends FragmentActivity {
 	}
 
 	// 判断是否定向到某个页面
-	private void Action_Redeirect() {
+	private void redirectToAction() {
 		// Runs from both onCreate and onNewIntent, so a pending push redirect applies on first
 		// launch and when the activity is brought back.
 		if (!StringUtils.isEmpty(PushUtil.redirectAction)) {
