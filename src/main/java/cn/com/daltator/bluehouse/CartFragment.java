@@ -371,7 +371,7 @@ public class CartFragment extends Fragment {
         		btnToShopping.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						 context.TabTo(2);
+						 context.tabTo(2);
 					}
 				});
         	}else{
@@ -1017,7 +1017,7 @@ public class CartFragment extends Fragment {
 					btnToShopping.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							 context.TabTo(2);
+							 context.tabTo(2);
 						}
 					});
 					// Gives the single placeholder row the list's full height. getHeight() is 0 if

@@ -121,7 +121,7 @@ public class MainTabActivity extends FragmentActivity {
 		if (!"".equals(ClientStateManager.getLoginToken(main))) {
 			changeCartAmount();
 		}
-		TabTo(getIntent().getIntExtra("derect_to_tab", 0));
+		tabTo(getIntent().getIntExtra("derect_to_tab", 0));
 		redirectToAction();
 	}
 
@@ -129,11 +129,11 @@ public class MainTabActivity extends FragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// A missing or out-of-range "derect_to_tab" extra falls back to tab 2, so only indexes 0
-		// to 4 reach TabTo.
+		// to 4 reach tabTo.
 		int tab = intent.getIntExtra("derect_to_tab", 2);
 		if (tab < 0 || tab > 4)
 			tab = 2;
-		TabTo(tab);
+		tabTo(tab);
 		LogUtils.d("MainTabActivity", "tab to" + tab);
 		if (!"".equals(ClientStateManager.getLoginToken(main))) {
 			changeCartAmount();
@@ -320,7 +320,7 @@ public class MainTabActivity extends FragmentActivity {
 	/**
 	 * 跳转到哪个tab页
 	 */
-	public void TabTo(int tab) {
+	public void tabTo(int tab) {
 		mTabHost.setCurrentTab(tab);
 	}
 
@@ -361,13 +361,13 @@ public class MainTabActivity extends FragmentActivity {
 				this.startActivity(intent);
 			} else if ("yueliangzhijia".equals(PushUtil.redirectAction)) {
 				PushUtil.Clear();
-				TabTo(0);
+				tabTo(0);
 			} else if ("yueliangzhiyou".equals(PushUtil.redirectAction)) {
 				PushUtil.Clear();
-				TabTo(1);
+				tabTo(1);
 			} else if ("yueliangshangcheng".equals(PushUtil.redirectAction)) {
 				PushUtil.Clear();
-				TabTo(2);
+				tabTo(2);
 			} else if ("chanpinfenlei".equals(PushUtil.redirectAction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ProductGridActivity.class);
@@ -390,7 +390,7 @@ public class MainTabActivity extends FragmentActivity {
 			} else {
 				// An unrecognised redirect action opens the home tab.
 				PushUtil.Clear();
-				TabTo(0);
+				tabTo(0);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public abstract class AccountScreens extends MallTestCase {
 	protected MainTabActivity openMeTab() {
 		mainController = Robolectric.buildActivity(MainTabActivity.class).setup();
 		main = mainController.get();
-		main.TabTo(4);
+		main.tabTo(4);
 		settle(0);
 		return main;
 	}

@@ -73,7 +73,7 @@ public class CouponsTest extends MallTestCase {
 	/** 在“我的”标签上点 id，建出 App 启动的界面 */
 	private static <T extends Activity> ActivityController<T> fromMeTab(int id, Class<T> cls) {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		main.TabTo(4);
+		main.tabTo(4);
 		settle(0);
 		main.findViewById(id).performClick();
 		return follow(main, cls);

@@ -54,7 +54,7 @@ public class OrderJobsTest extends OrderScreens {
 		}
 		newOrder(true, "1001");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		main.TabTo(4);
+		main.tabTo(4);
 		settle(0);
 		main.findViewById(R.id.re_pay).performClick();
 		orders = follow(main, OrderActivity.class);

@@ -58,7 +58,7 @@ public class ScanTest extends MallTestCase {
 		AccountFragment.user = null;
 		loginSeedUser();
 		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		main.TabTo(4);
+		main.tabTo(4);
 		waitUntil(() -> AccountFragment.user != null);
 	}
 
