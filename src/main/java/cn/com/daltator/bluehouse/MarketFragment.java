@@ -65,7 +65,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
 
     private MainTabActivity context;
 
-    private String addCarId;
+    private String addCartId;
 
     private boolean openMenu = false;
 
@@ -126,7 +126,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
                 // openMenu blocks a second category dialog while one is open. onActivityResult
                 // clears it.
                 if (!openMenu) {
-                    DeriectDialog();
+                    showCategoryDialog();
                 }
             }
         });
@@ -256,7 +256,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
     /**
      * 分类对话框
      */
-    public void DeriectDialog() {
+    public void showCategoryDialog() {
         openMenu = true;
         Intent intent = new Intent();
         intent.setClass(getActivity(), MarketTopRightDialog.class);
@@ -274,18 +274,18 @@ public class MarketFragment extends Fragment implements OnClickListener {
         if (StringUtils.isEmpty(token)) {
             // Kept so the same item can be added after the login screen returns with request code
             // 4.
-            addCarId = id;
+            addCartId = id;
             PublicUtil.showLoginForResult(context, this, 4);
         } else {
             // A null id does nothing once logged in.
             if (id != null) {
-                List<BuyItem> works = new ArrayList<BuyItem>();
+                List<BuyItem> items = new ArrayList<BuyItem>();
                 BuyItem item = new BuyItem();
                 item.setItemId(id);
                 // Each tap adds exactly one unit.
                 item.setNum(1);
-                works.add(item);
-                HouseApi.addCart(token, works, carHandler);
+                items.add(item);
+                HouseApi.addCart(token, items, cartHandler);
             }
         }
 
@@ -318,7 +318,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
             if (StringUtils.isEmpty(ClientStateManager
                     .getLoginToken(context))) {
             } else {
-                addCart(addCarId);
+                addCart(addCartId);
             }
         }
         // Every result is also forwarded to the share SDK so its callbacks complete.
@@ -514,7 +514,7 @@ public class MarketFragment extends Fragment implements OnClickListener {
     LinearLayoutForListView marketListView;
 
     // 创建加入购物车的方法
-    AsyncHttpResponseHandler carHandler = new TextHttpResponseHandler(
+    AsyncHttpResponseHandler cartHandler = new TextHttpResponseHandler(
             HTTP.UTF_8) {
         @Override
         public void onSuccess(int statusCode, Header[] headers,
