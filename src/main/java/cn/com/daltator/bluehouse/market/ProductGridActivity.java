@@ -59,7 +59,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 
 	private String TAG = "ProductGridActivity";// 大类销售商品显示
 
-	private String addCarId;
+	private String addCartId;
 
 	private RelativeLayout menuBtn;
 	private boolean openMenu = false;
@@ -74,7 +74,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 	private TextView defaultBtn;
 	private TextView priceBtn;
 	private TextView saleBtn;
-	private TextView txt_car_amount;
+	private TextView txtCartAmount;
 
 	private RelativeLayout imgBtn;// 购物车按钮
 	private ImageView imgBar;// 过渡动画条
@@ -111,12 +111,12 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 		progressDialog = new CommonProgressDialog(main);
 
 		gridView = (GridView) findViewById(R.id.product_grid);
-		txt_car_amount = (TextView) findViewById(R.id.txt_car_count);
+		txtCartAmount = (TextView) findViewById(R.id.txt_car_count);
 		imgBtn = (RelativeLayout) findViewById(R.id.layout_car_btn);
 		imgBtn.setOnClickListener(this);
 
 		setBackAction();
-		InitView("position", "asc");
+		initView("position", "asc");
 		screenDefault();
 		// This must follow screenDefault(), because getPx multiplies by density, which stays 0
 		// until then. The bar is 50dp by 2dp; at density 3 that is 150 by 6 px.
@@ -129,7 +129,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 	 * This is called again from onActivityResult when the category changes. Each call re-registers
 	 * the tab listeners, resets the tabs to the default sort, and starts a fresh load.
 	 */
-	private void InitView(final String sortField, final String sort) {
+	private void initView(final String sortField, final String sort) {
 		menuBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -155,7 +155,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 				clearTabStyle();
 				defaultBtn.setTextColor(getResources().getColor(
 						R.color.btn_blue_selected));
-				Reload("position", "asc");
+				reload("position", "asc");
 				// The price tag goes back to "up", so the next price click takes the descending
 				// branch first.
 				priceBtn.setTag("up");
@@ -167,22 +167,22 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				barChange(1);
-				// InitView tags priceBtn before any click can happen, so the tag is set here. ""
+				// initView tags priceBtn before any click can happen, so the tag is set here. ""
 				// or "down" sorts ascending; "up" sorts descending.
-				String PriceState = (String) v.getTag();
-				if (PriceState.equals("") || PriceState.equals("down")) {
+				String priceState = (String) v.getTag();
+				if (priceState.equals("") || priceState.equals("down")) {
 					clearTabStyle();
 					priceBtn.setTextColor(getResources().getColor(
 							R.color.btn_blue_selected));
 					priceBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.check_up), null);
-					Reload("marketPrice", "asc");
+					reload("marketPrice", "asc");
 					v.setTag("up");
 				} else {
 					clearTabStyle();
 					priceBtn.setTextColor(getResources().getColor(
 							R.color.btn_blue_selected));
 					priceBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.check_down), null);
-					Reload("marketPrice", "desc");
+					reload("marketPrice", "desc");
 					v.setTag("down");
 
 				}
@@ -197,7 +197,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 				clearTabStyle();
 				saleBtn.setTextColor(getResources().getColor(
 						R.color.btn_blue_selected));
-				Reload("amount", "desc");
+				reload("amount", "desc");
 				priceBtn.setTag("up");
 
 			}
@@ -233,7 +233,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 	 * @param sort
 	 *            排序方向
 	 */
-	public void Reload(String sortField, String sort) {
+	public void reload(String sortField, String sort) {
 		if (progressDialog != null)
 			progressDialog.show();// 显示等待
 		HouseApi.getAllItemCategory(sortField, sort, categoryID, productHandler);
@@ -253,16 +253,16 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 				categoryName = data.getStringExtra("categoryName");
 				title.setText(categoryName);
 
-				InitView("position", "asc");
+				initView("position", "asc");
 				barChange(0);
 			}
 		}
 
 		// Request 4 is the login started by addCart. If a token now exists, the item saved in
-		// addCarId is added.
+		// addCartId is added.
 		if (requestCode == 4) {
 			if (!StringUtils.isEmpty(ClientStateManager.getLoginToken(main))) {
-				addCart(addCarId);
+				addCart(addCartId);
 			}
 		}
 
@@ -444,7 +444,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 	public void addCart(String id) {
 		String token = ClientStateManager.getLoginToken(main);
 		if (StringUtils.isEmpty(token)) {
-			addCarId = id;
+			addCartId = id;
 			PublicUtil.showLoginForResult(main, 4);
 			return;
 		}
@@ -460,11 +460,11 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 			if (progressDialog != null)
 				progressDialog.show();
 
-			HouseApi.addCart(token, items, carHandler);
+			HouseApi.addCart(token, items, cartHandler);
 		}
 	}
 
-	AsyncHttpResponseHandler carHandler = new TextHttpResponseHandler(
+	AsyncHttpResponseHandler cartHandler = new TextHttpResponseHandler(
 			HTTP.UTF_8) {
 
 		@Override
@@ -475,7 +475,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 			try {
 				ResultBase baseResult = JSON.parseObject(responseString,
 						ResultBase.class);
-				// On success the dialog stays up. updateCar's handler dismisses it once the cart
+				// On success the dialog stays up. updateCartAmount's handler dismisses it once the cart
 				// count returns.
 				if (baseResult.getResponseCode() == 0 && baseResult.isSuccess) {
 					// This broadcast has no "amount" extra, unlike the one sent after the count
@@ -483,7 +483,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 					Intent mIntent = new Intent("cn.com.daltator.bluehouse");
 					sendBroadcast(mIntent);
 					PublicUtil.showToast(main, getString(R.string.add_to_cart_success));
-					updateCar();
+					updateCartAmount();
 					LogUtils.i(TAG, "success add to car");
 
 				} else {
@@ -627,7 +627,7 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 		super.onResume();
 		// The badge refreshes on every resume, including the return from login, detail or the
 		// menu. Nothing is sent while logged out.
-		updateCar();
+		updateCartAmount();
 		MobclickAgent.onPageStart(TAG); // 统计页面
 	}
 
@@ -641,16 +641,16 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 
 	}
 
-	public void updateCar() {
+	public void updateCartAmount() {
 		String token = ClientStateManager.getLoginToken(main);
 		if (StringUtils.isEmpty(token)) {
 			return;
 		}
-		HouseApi.getTotalItems(token, carNumHandler);
+		HouseApi.getTotalItems(token, cartNumHandler);
 
 	}
 
-	AsyncHttpResponseHandler carNumHandler = new TextHttpResponseHandler(
+	AsyncHttpResponseHandler cartNumHandler = new TextHttpResponseHandler(
 			HTTP.UTF_8) {
 
 		@Override
@@ -660,20 +660,20 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			try {
-				ResultTotalNum productResult = JSON.parseObject(
+				ResultTotalNum totalResult = JSON.parseObject(
 						responseString, ResultTotalNum.class);
-				if (productResult.getResponseCode() == 0
-						&& productResult.isSuccess) {
-					cartAmountSuccess(productResult);
+				if (totalResult.getResponseCode() == 0
+						&& totalResult.isSuccess) {
+					cartAmountSuccess(totalResult);
 					Intent mIntent = new Intent("cn.com.daltator.bluehouse");
 					// The broadcast carries the cart total under "amount".
-					mIntent.putExtra("amount", productResult.getTotal());
+					mIntent.putExtra("amount", totalResult.getTotal());
 					sendBroadcast(mIntent);
 
 					LogUtils.i(TAG, "success carNumHandler");
 
 				} else {
-					PublicUtil.showErrorMsg(main, productResult);
+					PublicUtil.showErrorMsg(main, totalResult);
 				}
 			} catch (Exception e) {
 				LogUtils.e(TAG, e.getMessage());
@@ -691,17 +691,17 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 		}
 	};
 
-	private void cartAmountSuccess(ResultTotalNum productResult) {
+	private void cartAmountSuccess(ResultTotalNum totalResult) {
 		// A total of 0 or less hides the badge. 1 to 99 is shown as is; 100 or more shows "99+".
-		if (productResult.getTotal() > 0) {
-			if (productResult.getTotal() > 99) {
-				txt_car_amount.setText("99+");// 大于99件显示99+
+		if (totalResult.getTotal() > 0) {
+			if (totalResult.getTotal() > 99) {
+				txtCartAmount.setText("99+");// 大于99件显示99+
 			} else {
-				txt_car_amount.setText(String.valueOf(productResult.getTotal()));
+				txtCartAmount.setText(String.valueOf(totalResult.getTotal()));
 			}
-			txt_car_amount.setVisibility(View.VISIBLE);
+			txtCartAmount.setVisibility(View.VISIBLE);
 		} else {
-			txt_car_amount.setVisibility(View.GONE);
+			txtCartAmount.setVisibility(View.GONE);
 		}
 	}
 }
