@@ -74,10 +74,10 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 	private ViewGroup group;
 	private ImageView[] tips;
 	private FrameLayout detailLayout;
-	private FrameLayout comentLayout;
+	private FrameLayout commentLayout;
 	private RelativeLayout imgBtn;
 	private LinearLayoutForListView picList;
-	private LinearLayoutForListView comentList;
+	private LinearLayoutForListView commentList;
 	private TextView picBtn;
 	private TextView commentBtn;
 	private LinearLayout layout;
@@ -102,13 +102,13 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 	private int maxPage = 1;
 	private static final int promptTokenExpiredDialog = 1;
 	private PullToRefreshScrollView pullRefresh; 
-	private TextView txt_car_amount;
+	private TextView txtCartAmount;
 	private TextView txtKefu;
 	private ImageView imgKefu;
 	private TextView txtYoufei;
 	private boolean isFromCart;
 	
-    AsyncHttpResponseHandler carNumHandler = new TextHttpResponseHandler(HTTP.UTF_8) {
+    AsyncHttpResponseHandler cartNumHandler = new TextHttpResponseHandler(HTTP.UTF_8) {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
@@ -118,18 +118,18 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 				progressDialog.dismiss();
 			}
 			try {
-				ResultTotalNum productResult = JSON.parseObject(responseString, ResultTotalNum.class);
-				if (productResult.getResponseCode() == 0
-						&& productResult.isSuccess == true) {
-					cartAmountSuccess(productResult);
+				ResultTotalNum totalResult = JSON.parseObject(responseString, ResultTotalNum.class);
+				if (totalResult.getResponseCode() == 0
+						&& totalResult.isSuccess) {
+					cartAmountSuccess(totalResult);
 					//此处要实现将总数传递到主页面UI更新
 					Intent mIntent = new Intent("cn.com.daltator.bluehouse");
-					mIntent.putExtra("amount", productResult.getTotal());
+					mIntent.putExtra("amount", totalResult.getTotal());
 					sendBroadcast(mIntent);
 					
 					LogUtils.i("ProductDetailActivity", "success carNumHandler");
 				} else {
-					PublicUtil.showErrorMsg(main, productResult);
+					PublicUtil.showErrorMsg(main, totalResult);
 				}
 			} catch (Exception e) {
 				LogUtils.e("ProductDetailActivity", e.getMessage());
@@ -160,7 +160,7 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 			try {
 				ResultProduct productResult = JSON.parseObject(responseString, ResultProduct.class);
 				if (productResult.getResponseCode() == 0
-						&& productResult.isSuccess == true && productResult.getItemInfoList() != null && productResult.getItemInfoList().size() > 0) {
+						&& productResult.isSuccess && productResult.getItemInfoList() != null && productResult.getItemInfoList().size() > 0) {
 					getProductSuccess(productResult.getItemInfoList().get(0));
 					LogUtils.i("ProductDetailActivity", "success productHandler");
 				} else {
@@ -203,11 +203,11 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 			try {
 				ResultComment commentResult = JSON.parseObject(responseString, ResultComment.class);
 				if (commentResult.getResponseCode() == 0
-						&& commentResult.isSuccess == true) {
+						&& commentResult.isSuccess) {
 					// Pages are 10 comments each, matching the size passed to getByItemId, and the
 					// count is rounded up: 25 gives 3, 20 gives 2, 0 gives 0.
 					maxPage = commentResult.getPageCount()%10 == 0 ? commentResult.getPageCount()/10 : (commentResult.getPageCount()/10 +1 );
-					RefreshComment(commentResult.getItemCommentList());
+					refreshComment(commentResult.getItemCommentList());
 					LogUtils.i("ProductDetailActivity", "success add to car");
 				} else {
 					PublicUtil.showErrorMsg(main, commentResult);
@@ -257,10 +257,10 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 			try {
 				ResultBase baseResult = JSON.parseObject(responseString, ResultBase.class);
 				if (baseResult.getResponseCode() == 0
-						&& baseResult.isSuccess == true) {
+						&& baseResult.isSuccess) {
 					// The cart count request is sent before this screen closes, and its response
 					// broadcasts the new total.
-					updateCar();
+					updateCartAmount();
 					PublicUtil.showToast(main, getString(R.string.add_to_cart_success));
 					finish();
 					LogUtils.i("ProductDetailActivity", "success add to car");
@@ -305,14 +305,14 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 			finish();
 			return;
 		}
-		txt_car_amount = (TextView)findViewById(R.id.txt_car_count);
+		txtCartAmount = (TextView)findViewById(R.id.txt_car_count);
 		group = (ViewGroup) findViewById(R.id.viewGroup);
 		txtYoufei = (TextView)findViewById(R.id.txt_market_youfei);
 		viewPager = (CustomViewPager) findViewById(R.id.viewPager);
 		detailLayout = (FrameLayout)findViewById(R.id.product_details_frame);
-		comentLayout = (FrameLayout)findViewById(R.id.product_details_comment);
+		commentLayout = (FrameLayout)findViewById(R.id.product_details_comment);
 		picList = (LinearLayoutForListView)findViewById(R.id.product__detail_linearlayout);
-		comentList = (LinearLayoutForListView)findViewById(R.id.product__comment_linearlayout);
+		commentList = (LinearLayoutForListView)findViewById(R.id.product__comment_linearlayout);
 		picBtn = (TextView)findViewById(R.id.pic_btn);
 		commentBtn = (TextView)findViewById(R.id.comment_btn);
 		layout = (LinearLayout)findViewById(R.id.add_car_layout);
@@ -356,15 +356,15 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 		// movement.
 		barChange(0);
 		picBtn.setTextColor(getResources().getColor(R.color.text_grep_select));
-		comentLayout.setVisibility(View.GONE);
-		updateCar();
+		commentLayout.setVisibility(View.GONE);
+		updateCartAmount();
 		setBackAction();
 		pullRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Loads more only while the comments tab is showing and pages remain. Otherwise
 				// the refresh is completed at once so the pull indicator does not stay open.
-				if(comentLayout.getVisibility() == View.VISIBLE && maxPage >= nextPage && maxPage > 1 ){
+				if(commentLayout.getVisibility() == View.VISIBLE && maxPage >= nextPage && maxPage > 1 ){
 					progressDialog.show();
 					HouseApi.getByItemId(productId, 10, nextPage, commentHandler);
 				}else{
@@ -374,11 +374,11 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 		});
 	}
 	
-	public void updateCar(){
+	public void updateCartAmount(){
 		// Without a login token there is no cart to count, and the badge keeps its current state.
 		String token = ClientStateManager.getLoginToken(main);
 		if (!org.kymjs.kjframe.utils.StringUtils.isEmpty(token)) {
-			HouseApi.getTotalItems(token, carNumHandler);
+			HouseApi.getTotalItems(token, cartNumHandler);
 		}
 	}
 
@@ -435,14 +435,14 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 			clearTabStyle();
 			picBtn.setTextColor(getResources().getColor(R.color.text_grep_select));
 			detailLayout.setVisibility(View.VISIBLE);
-			comentLayout.setVisibility(View.GONE);
+			commentLayout.setVisibility(View.GONE);
 			break;
 		case R.id.comment_btn:
 			barChange(1);
 			clearTabStyle();
 			commentBtn.setTextColor(getResources().getColor(R.color.text_grep_select));
 			detailLayout.setVisibility(View.GONE);
-			comentLayout.setVisibility(View.VISIBLE);
+			commentLayout.setVisibility(View.VISIBLE);
 			// Both still at 1 means no comment page has loaded yet, since every successful load
 			// increments nextPage. A failed first load leaves them at 1, so reopening the tab
 			// tries again.
@@ -468,7 +468,7 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 		}
 	}
 
-	private void InitTopImages(List<ImageUrl> topPics) {
+	private void initTopImages(List<ImageUrl> topPics) {
 		if(topPics == null || topPics.size() == 0)
 			return;
 		// One indicator dot per picture, with the first dot focused to match the initial item 0.
@@ -497,7 +497,7 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
             mImageViews[i] = imageView;
         }
 		
-        viewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
+        viewPager.setAdapter(new ImagePagerAdapter());// 设置填充ViewPager页面的适配器
         // 设置一个监听器，当ViewPager中的页面改变时调用
         viewPager.setOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
@@ -508,7 +508,7 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
         }
 	}
 
-	private void InitDetail(List<ImageUrl> pics) {
+	private void initDetail(List<ImageUrl> pics) {
 		if(pics != null && pics.size() > 0){
 			PicListAdapter picListAdapter = new PicListAdapter(this, pics);
 			picList.setAdapter(picListAdapter);
@@ -518,15 +518,15 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 
 	}
 
-	private void RefreshComment(List<Comment> commentInfos2) {
+	private void refreshComment(List<Comment> pageComments) {
 		 // Advances even when the page comes back empty, so the same page is not requested twice.
 		 nextPage++;
-		 if(commentInfos2 != null && commentInfos2.size() > 0){
+		 if(pageComments != null && pageComments.size() > 0){
 			 // Pages accumulate in commentInfos, and each new adapter is built over the whole
 			 // list.
-			 commentInfos.addAll(commentInfos2);
+			 commentInfos.addAll(pageComments);
 			 CommentListAdapter listAdapter = new CommentListAdapter(this, commentInfos);
-			 comentList.setAdapter(listAdapter);
+			 commentList.setAdapter(listAdapter);
 		 }
 		 if(commentInfos != null && commentInfos.size() > 0){
 			nodata_comments.setVisibility(View.GONE);
@@ -536,18 +536,18 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 		 pullRefresh.onRefreshComplete();
 	}
 	
-	private void cartAmountSuccess(ResultTotalNum productResult) {
+	private void cartAmountSuccess(ResultTotalNum totalResult) {
 		// The badge shows 1..99 as a number, anything above 99 as "99+", and is hidden at 0 or
 		// below.
-		if(productResult.getTotal() > 0){
-			if(productResult.getTotal() > 99){
-				txt_car_amount.setText("99+");
+		if(totalResult.getTotal() > 0){
+			if(totalResult.getTotal() > 99){
+				txtCartAmount.setText("99+");
 			}else{
-				txt_car_amount.setText(String.valueOf(productResult.getTotal()));
+				txtCartAmount.setText(String.valueOf(totalResult.getTotal()));
 			}
-			txt_car_amount.setVisibility(View.VISIBLE);
+			txtCartAmount.setVisibility(View.VISIBLE);
 		}else{
-			txt_car_amount.setVisibility(View.GONE);
+			txtCartAmount.setVisibility(View.GONE);
 		}
 	}
 	
@@ -568,12 +568,12 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
         productPrice.setText(styledText, TextView.BufferType.SPANNABLE);
         marketPrice.setText("￥" + PublicUtil.getPriceFrom(product.getMarketPrice()));
         marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		InitDetail(product.getArtImgUrls());
-		InitTopImages(product.getIntroImgUrlsInfo());
+		initDetail(product.getArtImgUrls());
+		initTopImages(product.getIntroImgUrlsInfo());
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int positon) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
@@ -588,9 +588,9 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 		setImageBackground(position % mImageViews.length);
 	}
 
-	private void setImageBackground(int selectItems) {
+	private void setImageBackground(int selectedIndex) {
 		for(int i = 0; i < tips.length; i++){
-			if(i == selectItems){
+			if(i == selectedIndex){
 				tips[i].setBackgroundResource(R.drawable.page_indicator_focused);
 			}else{
 				tips[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
@@ -613,7 +613,7 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 		commentBtn.setTextColor(getResources().getColor(R.color.text_dark_grep));
 	}
 
-	public class MyAdapter extends PagerAdapter{
+	public class ImagePagerAdapter extends PagerAdapter{
 		@Override
 		public int getCount() {
 			// A huge count makes the pager look endless, and every position maps to an image by
@@ -674,7 +674,7 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 		// add-to-cart. resultCode is ignored, and whether a token now exists decides what happens.
 		switch (requestCode) {
 		case 0:
-			updateCar();
+			updateCartAmount();
 			break;
 		case 4:
 			String token = ClientStateManager.getLoginToken(main);
