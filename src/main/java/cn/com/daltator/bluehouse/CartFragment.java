@@ -183,7 +183,7 @@ public class CartFragment extends Fragment {
 								for (CartItem buyItem : list) {
 									ids.add(buyItem.getItemId());
 								}
-								HouseApi.deleteByIds(ClientStateManager.getLoginToken(getActivity()),ids,delectCartHandler);
+								HouseApi.deleteByIds(ClientStateManager.getLoginToken(getActivity()),ids,deleteCartHandler);
 							}else{
 								delControl=false;
 								PublicUtil.showToastServerOvertime();
@@ -326,7 +326,7 @@ public class CartFragment extends Fragment {
  	};
 	    
 	    //删除购物车项AsyncHandler
-	    AsyncHttpResponseHandler delectCartHandler = new TextHttpResponseHandler("UTF-8") {
+	    AsyncHttpResponseHandler deleteCartHandler = new TextHttpResponseHandler("UTF-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String content) {
@@ -518,11 +518,11 @@ public class CartFragment extends Fragment {
         
         /**
          * 设置结算按钮、亲民商城金额、优惠金额、定价
-         * @param marketPric 市场价总额
+         * @param marketPrice 市场价总额
          * @param memberPrice 会员价总额
          * @param discountFee 优惠金额
          */
-        public void setAmountAndPrice(int marketPric,int memberPrice,int discountFee){
+        public void setAmountAndPrice(int marketPrice,int memberPrice,int discountFee){
         	// Totals are shown only when something is selected and a login token exists. Otherwise
         	// the button reads "(0)", the prices read 0.00 and the stored totals are left
         	// unchanged.
@@ -535,7 +535,7 @@ public class CartFragment extends Fragment {
             	}
         		settleAccountsBtn.setText(new StringBuilder(getString(R.string.cart_settle_txt)).append("(").append(amountStr).append(")").toString());
         		totalMemberPriceTv.setText(StringUtil.formatPrice(memberPrice,getResources().getDimensionPixelOffset(R.dimen.price_14)));
-    			totalMarketPriceTv.setText(StringUtil.formatPrice(marketPric));
+    			totalMarketPriceTv.setText(StringUtil.formatPrice(marketPrice));
     			preferentialPriceTv.setText(StringUtil.formatPrice(discountFee));
     			// Only this branch stores the formatted totals in ClientStateManager.
     			ClientStateManager.setTotalPrice(getActivity(), StringUtil.formatPrice(memberPrice));
@@ -621,13 +621,13 @@ public class CartFragment extends Fragment {
 					// The row's checkbox and its surrounding layout share this listener. It sends
 					// the full set of ticked ids after adding or removing this row's id, and the
 					// row's state changes locally only after the server accepts.
-					View.OnClickListener clicLlistener=new View.OnClickListener(){
+					View.OnClickListener tickListener=new View.OnClickListener(){
 						@Override
 						public void onClick(final View view) {
 							List<CartItem> list=BuyItemSelectUtil.getSelectBuyItems(buyItems);
 							// index counts into buyItems. The adapter's list is the same object
 							// whenever the adapter is built in this fragment, so positions match.
-							String id = ((CartItem) buyItems.get(index)).getItemId();
+							String id = buyItems.get(index).getItemId();
 							List<String> ids=new ArrayList<String>();
 							if(list!=null&&list.size()>0){
 								for (CartItem buyItem : list) {
@@ -713,7 +713,7 @@ public class CartFragment extends Fragment {
 							}
 						}
 					};
-					holder.layoutCheckbox.setOnClickListener(clicLlistener);
+					holder.layoutCheckbox.setOnClickListener(tickListener);
 					
 					View.OnClickListener productDetailClick = new View.OnClickListener() {
 			            @Override
@@ -755,7 +755,7 @@ public class CartFragment extends Fragment {
 						holder.dottedLine.setVisibility(View.VISIBLE);
 					}
 					//check box
-					holder.bookCheckBox.setOnClickListener(clicLlistener);
+					holder.bookCheckBox.setOnClickListener(tickListener);
 					final TextView bookCount = holder.bookCount;
 					final ImageView bookReduce = holder.bookReduce;
 					final ImageView bookAdd = holder.bookAdd;
@@ -763,16 +763,15 @@ public class CartFragment extends Fragment {
 					// icons. Quantities run from 1 to 99, so minus is disabled at 1 and plus at
 					// 99.
 					final IListener feedBackListener = new IListener() {
-						public void onPostExecute(int count, ResultPrice result) {
+						public void onPostExecute(int num, ResultPrice result) {
 							//修改结算金额和价格
-							int num=count;
 							bookCount.setText(String.valueOf(num));
 							bookItem.setNum(String.valueOf(num));
 							buyItems.set(index, bookItem);
 							List<CartItem> list=BuyItemSelectUtil.getSelectBuyItems(buyItems);
-							int count1=list.size();
+							int selectedCount=list.size();
 							// This only ever checks select-all, never unchecks it.
-							if(count1==buyItems.size()){
+							if(selectedCount==buyItems.size()){
 								selectAllCb.setChecked(true);
 							}
 							if(num==1){
