@@ -137,7 +137,7 @@ public class OrderPayActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 注销监听微信支付结果的BroadcastReceiver
-		unregisterReceiver(payService.getWXResutReceiver());
+		unregisterReceiver(payService.getWXResultReceiver());
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class OrderPayActivity extends Activity {
 		repay = getIntent().getBooleanExtra("repay", false);
 
 		// 开启BroadcastReceiver监听微信支付结果
-		registerReceiver(payService.getWXResutReceiver(),
+		registerReceiver(payService.getWXResultReceiver(),
 				payService.getWXIntentFilter());
 
 		// 预防意外操作导致的报错
@@ -527,7 +527,7 @@ public class OrderPayActivity extends Activity {
 	}
 
 	public void registerBoradcastReceiver() {
-		registerReceiver(payService.getWXResutReceiver(),
+		registerReceiver(payService.getWXResultReceiver(),
 				payService.getWXIntentFilter());
 	}
 

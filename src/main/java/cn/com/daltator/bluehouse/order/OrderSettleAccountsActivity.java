@@ -143,7 +143,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 		ActivityManager.getInstance().pushOneActivity(this);
 		mContext = this;
 		payService = new PayService(this, payResult);
-		registerReceiver(payService.getWXResutReceiver(), payService.getWXIntentFilter());
+		registerReceiver(payService.getWXResultReceiver(), payService.getWXIntentFilter());
 		progressDialog = new CommonProgressDialog(mContext);
 		progressDialogNotCancel = new CommonProgressDialog(mContext);
 		progressDialogNotCancel.setCancelable(false);
@@ -394,7 +394,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(payService.getWXResutReceiver());
+		unregisterReceiver(payService.getWXResultReceiver());
 	}
 
 	IPayResult payResult = new IPayResult() {

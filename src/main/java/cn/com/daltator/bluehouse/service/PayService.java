@@ -88,7 +88,7 @@ public class PayService {
 	/**
 	 * 微信支付需要注册该广播接收器，在创建PayService对象的页面onCreate里注册该广播接收器并添加Filter
 	 */
-	public BroadcastReceiver getWXResutReceiver() {
+	public BroadcastReceiver getWXResultReceiver() {
 		return mBroadcastReceiver;
 	}
 
@@ -157,7 +157,6 @@ public class PayService {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
-				Intent chargeIntent = new Intent();
 				PayResult payResult = new PayResult((String) msg.obj);
 
 				// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
@@ -242,7 +241,6 @@ public class PayService {
 	 * @param orderCode
 	 */
 	public void unionPayOnActivityResult(int requestCode, int resultCode, Intent data,String orderCode) {
-		Intent chargeIntent = new Intent();
 		String payType = mContext.getString(R.string.pay_online_unionpay);
 
 		if (data == null) { // 没有返回值
@@ -302,14 +300,14 @@ public class PayService {
 				errorMsg, sign, new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							String resp) {
 						LogUtils.d(resp);
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
 					}
 				});
 	}
