@@ -110,7 +110,7 @@ public class OrderPayActivity extends Activity {
 	private CheckBox tncAcceptCB;
 	private LinearLayout tncLayout;
 	private TextView tncShow;
-	private boolean isRechargeBalnace;
+	private boolean isRechargeBalance;
 	private boolean submitControl = true;
 	private LinearLayout layoutSubSubmit; // 底封面
 	private LinearLayout layoutSubSubmit2; // 底封面
@@ -120,7 +120,7 @@ public class OrderPayActivity extends Activity {
 	private RelativeLayout layoutPaymentType; // 支付方式
 	private RelativeLayout layoutPaymentFailReason; // 失败原因
 	private View lineDotted; // 虚线
-	private View lineSoild; // 实线
+	private View lineSolid; // 实线
 	private View payStateLineBottom; // 底端灰线
 	private ScrollView scrollviewPayment; // 页面主体
 	private boolean isInitView = true; // 初始化第1次进入这个画面
@@ -193,9 +193,9 @@ public class OrderPayActivity extends Activity {
 		txtPaymentFailReason = (TextView) findViewById(R.id.txt_payment_fail_reason);
 		layoutPaymentType = (RelativeLayout) findViewById(R.id.layout_payment_type);
 		layoutPaymentFailReason = (RelativeLayout) findViewById(R.id.layout_payment_fail_reason);
-		lineDotted = (View) findViewById(R.id.line_dotted);
-		lineSoild = (View) findViewById(R.id.line_soild);
-		payStateLineBottom = (View) findViewById(R.id.line_bottom);
+		lineDotted = findViewById(R.id.line_dotted);
+		lineSolid = findViewById(R.id.line_soild);
+		payStateLineBottom = findViewById(R.id.line_bottom);
 		btnSubmit.setOnClickListener(submitListener);
 		setBackAction();
 	}
@@ -230,7 +230,7 @@ public class OrderPayActivity extends Activity {
 				submitControl = true;
 				return;
 			}
-			if (isRechargeBalnace) {
+			if (isRechargeBalance) {
 				if (!tncAcceptCB.isChecked()) {
 					Toast.makeText(OrderPayActivity.this,
 							getString(R.string.ticket_tnc_not_check),
@@ -335,15 +335,15 @@ public class OrderPayActivity extends Activity {
 			}
 			String price = getIntent().getStringExtra("realPrice");
 			if (price != null && !("".equals(price))) {
-				isRechargeBalnace = true;
+				isRechargeBalance = true;
 				ClientStateManager.setTicketPrice(this, price);
 				ClientStateManager.setRecharge(this, true);
 			} else {
 				ClientStateManager.setRecharge(this, false);
 			}
-			if (!repay && !isRechargeBalnace) {
+			if (!repay && !isRechargeBalance) {
 				txtTitle.setText(getString(R.string.pay_online_gen_title));
-			} else if ((repay || isRechargeBalnace) && payStatus == 0) {
+			} else if ((repay || isRechargeBalance) && payStatus == 0) {
 				txtTitle.setText(getString(R.string.pay_online_title));
 				layoutOrderStatus.setVisibility(View.GONE);
 			} else {
@@ -354,12 +354,12 @@ public class OrderPayActivity extends Activity {
 			if (null == payments || payments.size() == 0) {
 				progressDialog.show();
 				HouseApi.getAllPayment(getPaymentHandler);
-			} else if (!isRechargeBalnace) {
+			} else if (!isRechargeBalance) {
 				HouseApi.queryUserRemainMoney(ClientStateManager.getLoginToken(OrderPayActivity.this),checkBalanceHandler);
 			}
 
 			int marginPx = getResources().getDimensionPixelOffset(R.dimen.dimen_15);
-			if (isRechargeBalnace) {
+			if (isRechargeBalance) {
 				paymentAmountTv.setText(ClientStateManager.getTicketPrice(this));
 				tncLayout.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnSubmit
@@ -388,7 +388,7 @@ public class OrderPayActivity extends Activity {
 
 	private void paySuccess(String payType) {
 		submitControl = true;
-		if (isRechargeBalnace) {
+		if (isRechargeBalance) {
 			Intent intent = new Intent();
 			intent.setClass(this, RechargeBalanceActivity.class);
 			intent.putExtra("showtoast", true);
@@ -405,7 +405,7 @@ public class OrderPayActivity extends Activity {
 			// 虚线实线的显示与隐藏
 			payStateLineBottom.setVisibility(View.GONE);
 			lineDotted.setVisibility(View.VISIBLE);
-			lineSoild.setVisibility(View.GONE);
+			lineSolid.setVisibility(View.GONE);
 			// 支付列表
 			layoutPayList.setVisibility(View.GONE);
 			layoutSubSubmit.setVisibility(View.GONE);
@@ -468,12 +468,12 @@ public class OrderPayActivity extends Activity {
 	private void payFailed(String payType, String errorMsg) {
 		submitControl = true;
 		payStatus = PAY_FAILED;
-		if (repay || isRechargeBalnace) {
+		if (repay || isRechargeBalance) {
 			layoutOrderStatus.setVisibility(View.VISIBLE);
 		}
 		// 虚线实线的显示与隐藏
 		lineDotted.setVisibility(View.GONE);
-		lineSoild.setVisibility(View.VISIBLE);
+		lineSolid.setVisibility(View.VISIBLE);
 		// 按钮底封面的显示与隐藏
 		layoutSubSubmit.setVisibility(View.GONE);
 		layoutSubSubmit2.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class OrderPayActivity extends Activity {
 		txtState.setText(getString(R.string.pay_online_result_order_pay_fail));
 		// "查看订单"、"再支付"按钮的触发方法
 		btnSubmit2.setOnClickListener(submitListener);
-		if (isRechargeBalnace) {
+		if (isRechargeBalance) {
 			layoutSubSubmit.setVisibility(View.VISIBLE);
 			layoutSubSubmit2.setVisibility(View.GONE);
 		} else {
@@ -526,7 +526,7 @@ public class OrderPayActivity extends Activity {
 		}
 	}
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		registerReceiver(payService.getWXResultReceiver(),
 				payService.getWXIntentFilter());
 	}
@@ -594,7 +594,7 @@ public class OrderPayActivity extends Activity {
 							PaymentResult obj = new PaymentResult();
 							obj.setPaymentCh(p.getPayCnName());
 							obj.setPaymentEn(p.getPayName());
-							if (isRechargeBalnace) {
+							if (isRechargeBalance) {
 								if ("prepaid".equals(p.getPayName())) {
 									continue;
 								}
@@ -612,7 +612,7 @@ public class OrderPayActivity extends Activity {
 						listView.setAdapter(paymentAdapter);
 						LibViewUtil.setListViewHeight(listView);
 						isInitView = false;
-						if (!isRechargeBalnace) {
+						if (!isRechargeBalance) {
 							HouseApi.queryUserRemainMoney(ClientStateManager
 									.getLoginToken(OrderPayActivity.this),
 									checkBalanceHandler);
@@ -781,7 +781,7 @@ public class OrderPayActivity extends Activity {
 				setResult(4);
 			} else if (repay && payStatus == PAY_FAILED) {
 				setResult(3);
-			} else if (!repay && payStatus == PAY_FAILED && !isRechargeBalnace) {
+			} else if (!repay && payStatus == PAY_FAILED && !isRechargeBalance) {
 				Intent intent = new Intent(OrderPayActivity.this,
 						OrderActivity.class);
 				intent.putExtra("mode", OrderStateType.PAY);
@@ -803,7 +803,7 @@ public class OrderPayActivity extends Activity {
 				} else if (repay && payStatus == PAY_FAILED) {
 					setResult(3);
 				} else if (!repay && payStatus == PAY_FAILED
-						&& !isRechargeBalnace) {
+						&& !isRechargeBalance) {
 					Intent intent = new Intent(OrderPayActivity.this,
 							OrderActivity.class);
 					intent.putExtra("mode", OrderStateType.PAY);
@@ -831,9 +831,7 @@ public class OrderPayActivity extends Activity {
 						&& aliPayResult.isSuccess
 						&& !StringUtils.isEmpty(aliPayResult.getPayInfo())) {
 
-					String resultString = aliPayResult.getPayInfo();
-
-					payService.aliPay(resultString, orderCode);
+					payService.aliPay(aliPayResult.getPayInfo(), orderCode);
 					LogUtils.i("OrderPayActivity", "success aliPayHandler");
 
 				} else {
@@ -996,7 +994,7 @@ public class OrderPayActivity extends Activity {
 				holder.imageView.setImageDrawable(getPaymentDrawable(payment));
 			}
 			holder.txtView.setText(payment.getPaymentCh());
-			if (!isRechargeBalnace && payment.getBalance() != null
+			if (!isRechargeBalance && payment.getBalance() != null
 					&& "prepaid".equals(payment.getPaymentEn())) {
 				holder.txtBalance.setVisibility(View.VISIBLE);
 				holder.txtBalance.setText(payment.getBalance());
