@@ -98,7 +98,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 								phoneTv,
 								addressTv,
 								txtCouponAvailable,
-								txtpriceOfGoods,
+								txtPriceOfGoods,
 								txtTotalPrice,
 								txtTotalAmount,
 								txtFavourable,
@@ -122,7 +122,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 	private ResultCartSettle result;
 	public static List<UserCoupon> userCoupons;
 	private UserCoupon userCoupon;
-	private int count = 0;
+	private int couponCount = 0;
 	private String couponCode = "";
 	private List<PaymentResult> payments;
 
@@ -152,7 +152,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 		upDownImage = (ImageView) findViewById(R.id.up_down_img);
 		layoutShowGoods = (RelativeLayout) findViewById(R.id.show_hide_goods_layout);
 		layoutGoodsList = (LinearLayout) findViewById(R.id.goods_list_layout);
-		txtpriceOfGoods = (TextView) findViewById(R.id.price_of_goods);
+		txtPriceOfGoods = (TextView) findViewById(R.id.price_of_goods);
 		txtTotalPrice = (TextView) findViewById(R.id.total_price);
 		txtTotalAmount = (TextView) findViewById(R.id.txt_amount);
 		txtFavourable = (TextView) findViewById(R.id.txt_favourable);
@@ -218,8 +218,8 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 		LibViewUtil.setListViewHeight(listView);
 		
 		List<BuyItem> buyItems = result.getBuyItems();
-		List<GiftItem> gifItems = result.getGifts();
-		setGoodsData(buyItems,gifItems);
+		List<GiftItem> giftItems = result.getGifts();
+		setGoodsData(buyItems,giftItems);
 
 		layoutCoupon = (LinearLayout) findViewById(R.id.layout_coupon);
 
@@ -326,7 +326,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 	// 设置商品金额，运费等信息
 	private void setPrice(int shouldPay, int couponDiscount, int postFee,
 			int totalPrice) {
-		txtpriceOfGoods.setText(StringUtil.formatPrice(shouldPay,getResources().getDimensionPixelOffset(R.dimen.price_12)));
+		txtPriceOfGoods.setText(StringUtil.formatPrice(shouldPay,getResources().getDimensionPixelOffset(R.dimen.price_12)));
 		txtFavourable.setText(StringUtil.formatPrice(couponDiscount,getResources().getDimensionPixelOffset(R.dimen.price_12)));
 		txtFreight.setText(StringUtil.formatPrice(postFee,getResources().getDimensionPixelOffset(R.dimen.price_12)));
 		txtTotalPrice.setText(StringUtil.formatPrice(totalPrice,getResources().getDimensionPixelOffset(R.dimen.price_17)));
@@ -337,7 +337,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 		txtTotalAmount.setText(String.valueOf(count));
 	}
 
-	private void setGoodsData(List<BuyItem> buyItems, List<GiftItem> gifItems) {
+	private void setGoodsData(List<BuyItem> buyItems, List<GiftItem> giftItems) {
 		items = new ArrayList<GoodAndGifInfo>();
 		if(buyItems!=null&&buyItems.size()>0){
 			for (BuyItem buyItem : buyItems) {
@@ -355,14 +355,14 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 			lastInfo.setLast(true);
 			items.set(items.size()-1, lastInfo);
 		}
-		if(gifItems!=null&&gifItems.size()>0){
-			for (GiftItem gifItem : gifItems) {
+		if(giftItems!=null&&giftItems.size()>0){
+			for (GiftItem giftItem : giftItems) {
 				GoodAndGifInfo info = new GoodAndGifInfo();
-				info.setInfo(gifItem);
-				info.setContent(gifItem.getGiftName());
-				info.setImgUrl(gifItem.getGiftPic().getPicUrl());
-				info.setNum(Integer.valueOf(gifItem.getGiftNum()));
-				info.setSourceType(gifItem.getSourceType());
+				info.setInfo(giftItem);
+				info.setContent(giftItem.getGiftName());
+				info.setImgUrl(giftItem.getGiftPic().getPicUrl());
+				info.setNum(Integer.valueOf(giftItem.getGiftNum()));
+				info.setSourceType(giftItem.getSourceType());
 				items.add(info);
 			}
 		}
@@ -437,14 +437,14 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 				couponCode = userCoupon.getCouponCode();
 				txtCouponAvailable.setText(StringUtil.getStringByLengh(userCoupon.getCouponName(),10,this));
 			} else {
-				txtCouponAvailable.setHint(String.format(getString(R.string.ticket_available_count), count));
+				txtCouponAvailable.setHint(String.format(getString(R.string.ticket_available_count), couponCount));
 				txtCouponAvailable.setText("");
 			}
 			changeResponse(resultPrice);
 		}else if(resultCode == 3){//取消优惠券
 			couponCode = "";
 			userCoupon = null;
-			txtCouponAvailable.setHint(String.format(getString(R.string.ticket_available_count), count));
+			txtCouponAvailable.setHint(String.format(getString(R.string.ticket_available_count), couponCount));
 			txtCouponAvailable.setText("");
 			ResultPrice resultPrice = (ResultPrice) data.getSerializableExtra("resultPrice");
 			changeResponse(resultPrice);
@@ -508,7 +508,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 							couponCode = "";
 							userCoupon = null;
 							txtCouponAvailable.setHint(String.format(
-									getString(R.string.ticket_available_count), count));
+									getString(R.string.ticket_available_count), couponCount));
 							txtCouponAvailable.setText("");
 						}
 					}
@@ -553,8 +553,8 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 		mTotalPrice = resultPrice.getTotalPrice();
 		if (resultPrice != null) {
 			List<BuyItem> buyItems = resultPrice.getBuyItems();
-			List<GiftItem> gifItems = resultPrice.getGifts();
-			setGoodsData(buyItems, gifItems);
+			List<GiftItem> giftItems = resultPrice.getGifts();
+			setGoodsData(buyItems, giftItems);
 			setPrice(shouldPay, couponDiscount, postFee, totalPrice);
 		}
 		
@@ -586,10 +586,10 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 			 }else {
 				 if (result.getUserCoupons() != null&& result.getUserCoupons().size() > 0) {
 					 OrderSettleAccountsActivity.userCoupons = result.getUserCoupons();
-					 count = result.getUserCoupons().size();
+					 couponCount = result.getUserCoupons().size();
 				 }
 				 txtCouponAvailable.setHint(String.format(
-				 getString(R.string.ticket_available_count), count));
+				 getString(R.string.ticket_available_count), couponCount));
 				 txtCouponAvailable.setText("");
 			 }
 		 } catch (Exception e) {
@@ -621,37 +621,37 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 					 if(resultOrderBase.getOrder().getNeedPay() == 0){
 						 goToOrderPayPage(resultOrderBase, getPayTypeCh(resultOrderBase.getPayResponse().getPayType()), null);
 					 }else{
-						 PayResponse payPesponse = resultOrderBase.getPayResponse();
-						 if (payPesponse != null) {
-							 String payType = payPesponse.getPayType();
-							 String payInfo = payPesponse.getPayInfo();
+						 PayResponse payResponse = resultOrderBase.getPayResponse();
+						 if (payResponse != null) {
+							 String payType = payResponse.getPayType();
+							 String payInfo = payResponse.getPayInfo();
 							 String orderCode = resultOrderBase.getOrder().getOuterCode();
 							 
 							 if("wxpay".equals(payType)){		//微信支付
-								if(payPesponse.getPayResponseCode() == 0){
+								if(payResponse.getPayResponseCode() == 0){
 									WXPayInfo wxPayInfo = JSON.parseObject(payInfo, WXPayInfo.class);
 									ClientStateManager.setRecharge(OrderSettleAccountsActivity.this, false);
 									payService.wxPay(wxPayInfo, orderCode);
 								}else{
-									goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_wechat), payPesponse.getPayResponseMsg());
+									goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_wechat), payResponse.getPayResponseMsg());
 								}
 							 }else if("alipay".equals(payType)){//支付宝支付
-								 if(payPesponse.getPayResponseCode() == 0){
+								 if(payResponse.getPayResponseCode() == 0){
 									 payService.aliPay(payInfo, orderCode);
 								 }else{
-									 goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_alipay), payPesponse.getPayResponseMsg());
+									 goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_alipay), payResponse.getPayResponseMsg());
 								 }
 							 }else if("prepaid".equals(payType)){ //月票
-								 if(payPesponse.getPayResponseCode() == 0){
+								 if(payResponse.getPayResponseCode() == 0){
 									 goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_moon_ticket), null);
 								 }else{
-									 goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_moon_ticket), payPesponse.getPayResponseMsg());
+									 goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_moon_ticket), payResponse.getPayResponseMsg());
 								 }
 							 }else if("unionpay".equals(payType)){//银联支付
-								 if(payPesponse.getPayResponseCode() == 0){
+								 if(payResponse.getPayResponseCode() == 0){
 									 payService.unionPay(payInfo);
 								 }else{
-									 goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_unionpay), payPesponse.getPayResponseMsg());
+									 goToOrderPayPage(resultOrderBase, getString(R.string.pay_online_unionpay), payResponse.getPayResponseMsg());
 								 }
 							 } 
 						 } 
@@ -759,7 +759,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 			} 
 			else if (v == layoutCoupon) { // 优惠券
 
-				if (count > 0) {
+				if (couponCount > 0) {
 					Intent intent = new Intent(OrderSettleAccountsActivity.this, SelectCouponActivity.class);
 					intent.putExtra("couponCode", couponCode);
 					intent.putExtra("payType", getPayType());
