@@ -244,8 +244,8 @@ public class AddressReceivingActivity extends Activity {
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             LogUtils.d(TAG, "response result = " + responseString);
             try {
-                ResultBase resulteBase = JSON.parseObject(responseString, ResultBase.class);
-                if (resulteBase.getResponseCode() == 0) {
+                ResultBase resultBase = JSON.parseObject(responseString, ResultBase.class);
+                if (resultBase.getResponseCode() == 0) {
                     // If the deleted row was the current selection, drop it so backAction does not
                     // hand a deleted address back to the caller.
                     if (currentAddress != null && currentAddress.getAddressId().equals(removeAddressItem.getAddressId())) {
@@ -265,7 +265,7 @@ public class AddressReceivingActivity extends Activity {
                         listView.setVisibility(View.GONE);
                     }
                 } else {
-                    PublicUtil.showErrorMsg(AddressReceivingActivity.this, resulteBase);
+                    PublicUtil.showErrorMsg(AddressReceivingActivity.this, resultBase);
                 }
             } catch (Exception e) {
                 PublicUtil.showToastServerBusy();
@@ -291,8 +291,8 @@ public class AddressReceivingActivity extends Activity {
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             LogUtils.d(TAG, "response result = " + responseString);
             try {
-                ResultBase resulteBase = JSON.parseObject(responseString, ResultBase.class);
-                if (resulteBase.getResponseCode() == 0) {
+                ResultBase resultBase = JSON.parseObject(responseString, ResultBase.class);
+                if (resultBase.getResponseCode() == 0) {
                     if (mode == MODE_ACCOUNT) { // “我的收货地址”设置默认地址
                         // Exactly one row ends up with isDefault 1 (the id chosen at click time),
                         // and every other row gets 2. Only the local copies change; the list is
@@ -318,7 +318,7 @@ public class AddressReceivingActivity extends Activity {
                 } else {
                     // Rebinding puts the clicked box back to the row's stored default state.
                     addressAdapter.notifyDataSetChanged();
-                    PublicUtil.showErrorMsg(AddressReceivingActivity.this, resulteBase);
+                    PublicUtil.showErrorMsg(AddressReceivingActivity.this, resultBase);
                 }
             } catch (Exception e) {
                 // No progress dialog is shown for setting the default, so there is none to dismiss
@@ -381,11 +381,11 @@ public class AddressReceivingActivity extends Activity {
                 holder.txtName = (TextView) convertView.findViewById(R.id.address_name);
                 holder.txtPhone = (TextView) convertView.findViewById(R.id.address_phone);
                 holder.txtAddress = (TextView) convertView.findViewById(R.id.address_text);
-                holder.txtEidt = (TextView) convertView.findViewById(R.id.address_modify);
+                holder.txtEdit = (TextView) convertView.findViewById(R.id.address_modify);
                 holder.txtDelete = (TextView) convertView.findViewById(R.id.address_delete);
                 holder.cbSelectAddr = (CheckBox) convertView.findViewById(R.id.cb_select_address);
                 holder.cbSetDefaultAddr = (CheckBox) convertView.findViewById(R.id.cb_set_default_address);
-                holder.lineSoild = convertView.findViewById(R.id.line_soild);
+                holder.lineSolid = convertView.findViewById(R.id.line_soild);
                 holder.layoutRoot = (LinearLayout) convertView.findViewById(R.id.layout_root);
                 convertView.setTag(holder);
             } else {
@@ -400,14 +400,14 @@ public class AddressReceivingActivity extends Activity {
             if (mode == MODE_ACCOUNT) {
                 holder.cbSelectAddr.setVisibility(View.GONE);
                 holder.cbSetDefaultAddr.setVisibility(View.VISIBLE);
-                holder.lineSoild.setVisibility(View.VISIBLE);
+                holder.lineSolid.setVisibility(View.VISIBLE);
                 txtTitle.setText(getString(R.string.address_accepted_title));
                 holder.layoutRoot.setBackgroundResource(R.color.white);
                 holder.layoutRoot.setClickable(false);
             } else {
                 holder.cbSelectAddr.setVisibility(View.VISIBLE);
                 holder.cbSetDefaultAddr.setVisibility(View.GONE);
-                holder.lineSoild.setVisibility(View.GONE);
+                holder.lineSolid.setVisibility(View.GONE);
                 txtTitle.setText(getString(R.string.address_select_title));
                 holder.layoutRoot.setBackgroundResource(R.drawable.btn_white);
                 holder.layoutRoot.setClickable(true);
@@ -443,7 +443,7 @@ public class AddressReceivingActivity extends Activity {
                 currentAddress = address;
             }
 
-            holder.txtEidt.setOnClickListener(new OnClickListener() {
+            holder.txtEdit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(AddressReceivingActivity.this, AddressInfoNewActivity.class);
@@ -514,7 +514,6 @@ public class AddressReceivingActivity extends Activity {
                     // The id is read from the list when the box is clicked, not when the row was
                     // bound, using the position captured for this row.
                     setDefaultAddressId = list.get(position).getAddressId();
-                    CheckBox cb = (CheckBox) v;
                     HouseApi.setAddressDefault(ClientStateManager.getLoginToken(AddressReceivingActivity.this), list.get(position).getAddressId(),
                             setDefaultAddrHandler);
                 }
@@ -529,9 +528,9 @@ public class AddressReceivingActivity extends Activity {
             TextView txtPhone;
             TextView txtAddress;
             CheckBox cbSetDefaultAddr;
-            TextView txtEidt;
+            TextView txtEdit;
             TextView txtDelete;
-            View lineSoild;
+            View lineSolid;
             LinearLayout layoutRoot;
         }
     }
