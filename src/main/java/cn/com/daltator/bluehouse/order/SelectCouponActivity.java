@@ -214,11 +214,11 @@ public class SelectCouponActivity extends Activity implements OnClickListener {
 	class CouponAdapter extends BaseAdapter {
 		class ViewHolder {
 			TextView txtContent;
-			CheckBox cbSelecCoupon;
+			CheckBox cbSelectCoupon;
 			LinearLayout layoutRoot;
 		}
 
-		private LayoutInflater mInflater;;
+		private LayoutInflater mInflater;
 		private List<UserCoupon> list;
 		private int layoutID;
 		private Context mContext;
@@ -256,7 +256,7 @@ public class SelectCouponActivity extends Activity implements OnClickListener {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(layoutID, null);
 				holder.txtContent = (TextView) convertView.findViewById(R.id.txt_content);
-				holder.cbSelecCoupon = (CheckBox) convertView.findViewById(R.id.cb_select_coupon);
+				holder.cbSelectCoupon = (CheckBox) convertView.findViewById(R.id.cb_select_coupon);
 				holder.layoutRoot = (LinearLayout) convertView.findViewById(R.id.layout_root);
 
 				convertView.setTag(holder);
@@ -265,10 +265,10 @@ public class SelectCouponActivity extends Activity implements OnClickListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.cbSelecCoupon.setChecked(userCoupon.getSelect());
+			holder.cbSelectCoupon.setChecked(userCoupon.getSelect());
 
 			if (StringUtils.isNotBlank(couponCode) && couponCode.equals(userCoupon.getCouponCode())) {
-				holder.cbSelecCoupon.setChecked(true);
+				holder.cbSelectCoupon.setChecked(true);
 				userCoupon.setSelect(true);
 				userCoupons.set(index, userCoupon);
 				cbNotUseCoupon.setChecked(false);
@@ -278,7 +278,7 @@ public class SelectCouponActivity extends Activity implements OnClickListener {
 
 			holder.txtContent.setText(userCoupon.getCouponName());
 			
-			final CheckBox cb = holder.cbSelecCoupon;
+			final CheckBox cb = holder.cbSelectCoupon;
 			OnClickListener listener = new OnClickListener() {
 
 				@Override
@@ -313,7 +313,7 @@ public class SelectCouponActivity extends Activity implements OnClickListener {
 					couponAdapter.notifyDataSetChanged();
 				}
 			};
-			holder.cbSelecCoupon.setOnClickListener(listener);
+			holder.cbSelectCoupon.setOnClickListener(listener);
 			convertView.setOnClickListener(listener);
 			
 			return convertView;
