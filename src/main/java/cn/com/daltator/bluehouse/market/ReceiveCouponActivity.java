@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import cn.com.daltator.bluehouse.ClientStateManager;
 import cn.com.daltator.bluehouse.R;
-import cn.com.daltator.bluehouse.account.CouponDetailActivity;
 import cn.com.daltator.bluehouse.account.CouponTypeActivity;
 import cn.com.daltator.bluehouse.api.HouseApi;
 import cn.com.daltator.bluehouse.api.model.ActivityCoupon;
@@ -242,9 +241,6 @@ public class ReceiveCouponActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(ReceiveCouponActivity.this,CouponDetailActivity.class);
-					intent.putExtra("item", activityCoupon);
-					intent.putExtra("type", 1);
 					PublicUtil.showCouponDetailView(ReceiveCouponActivity.this , activityCoupon);
 				}
 				
@@ -252,12 +248,12 @@ public class ReceiveCouponActivity extends Activity {
 			
 			// Start and end are shown as yyyy-MM-dd in the device time zone.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Date date1 = new Date( activityCoupon.getStartDate());
-			String s1=sdf.format(date1);
-			Date date2 = new Date( activityCoupon.getEndDate());
-			String s2=sdf.format(date2);
+			Date startDate = new Date( activityCoupon.getStartDate());
+			String startDay=sdf.format(startDate);
+			Date endDate = new Date( activityCoupon.getEndDate());
+			String endDay=sdf.format(endDate);
 			holder.txtContent.setText(activityCoupon.getCouponName());
-			holder.txtDate.setText(String.format(getString(R.string.coupon_period_of_use), s1,s2));
+			holder.txtDate.setText(String.format(getString(R.string.coupon_period_of_use), startDay,endDay));
 			holder.txtReceive.setText(getString(R.string.coupon_receive_txt));
 			
 			return convertView;
