@@ -99,8 +99,8 @@ public class ClientStateManager
  	 * Stores the caller's own list reference, so later changes to that list show through
  	 * getCategorys.
  	 */
- 	public static void setCategorys(List<Category> dates) {
- 		categorys = dates;
+ 	public static void setCategorys(List<Category> categoryList) {
+ 		categorys = categoryList;
  	}
     
     /**

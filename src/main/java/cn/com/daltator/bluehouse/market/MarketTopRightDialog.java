@@ -49,11 +49,11 @@ public class MarketTopRightDialog extends Activity implements
 		listViewCategory = (ListView) findViewById(R.id.listview_category);
 		backSelf = getIntent().getBooleanExtra("selfBack", false);
 		categoryId = getIntent().getStringExtra("categoryId");
-		InitView();
+		initView();
 		listViewCategory.setOnItemClickListener(this);
 	}
 
-	private void InitView() {
+	private void initView() {
 		// If no categories are cached, no adapter is set and the list stays empty.
 		list = ClientStateManager.getCategorys();
 		if (list != null) {
