@@ -971,7 +971,7 @@ public class CartFragment extends Fragment {
 							// The keyboard is requested 100 ms after focus, on the main thread.
 							bookCount.postDelayed(new Runnable() {
 								public void run() {
-									InputTools.ShowKeyboard(bookCount);
+									InputTools.showKeyboard(bookCount);
 								}
 							}, 100); 
 							dialog.setView(view);

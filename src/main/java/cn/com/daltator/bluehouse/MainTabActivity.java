@@ -342,7 +342,7 @@ public class MainTabActivity extends FragmentActivity {
 
 	}
 
-	private void Share() {
+	private void share() {
 	}
 
 	// 判断是否定向到某个页面
@@ -354,42 +354,42 @@ public class MainTabActivity extends FragmentActivity {
 			if ("dingdanxiangqing".equals(PushUtil.redirectAction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, OrderDetailsActivity.class);
-				// Extras are read from PushUtil before PushUtil.Clear() runs; keep this order in
+				// Extras are read from PushUtil before PushUtil.clear() runs; keep this order in
 				// every branch.
 				intent.putExtra("orderCode", PushUtil.orderId);
-				PushUtil.Clear();
+				PushUtil.clear();
 				this.startActivity(intent);
 			} else if ("yueliangzhijia".equals(PushUtil.redirectAction)) {
-				PushUtil.Clear();
+				PushUtil.clear();
 				tabTo(0);
 			} else if ("yueliangzhiyou".equals(PushUtil.redirectAction)) {
-				PushUtil.Clear();
+				PushUtil.clear();
 				tabTo(1);
 			} else if ("yueliangshangcheng".equals(PushUtil.redirectAction)) {
-				PushUtil.Clear();
+				PushUtil.clear();
 				tabTo(2);
 			} else if ("chanpinfenlei".equals(PushUtil.redirectAction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ProductGridActivity.class);
 				intent.putExtra("categoryId", PushUtil.cid);
 				intent.putExtra("categoryName", PushUtil.name);
-				PushUtil.Clear();
+				PushUtil.clear();
 				this.startActivity(intent);
 			} else if ("chanpinxiangqing".equals(PushUtil.redirectAction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ProductDetailActivity.class);
 				intent.putExtra("id", PushUtil.itemId);
 				intent.putExtra("isFromCart", false);
-				PushUtil.Clear();
+				PushUtil.clear();
 				this.startActivity(intent);
 			} else if ("lingquyouhuiquan".equals(PushUtil.redirectAction)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ReceiveCouponActivity.class);
-				PushUtil.Clear();
+				PushUtil.clear();
 				this.startActivity(intent);
 			} else {
 				// An unrecognised redirect action opens the home tab.
-				PushUtil.Clear();
+				PushUtil.clear();
 				tabTo(0);
 			}
 		}

@@ -289,7 +289,7 @@ public class OrderPayActivity extends Activity {
 				etPsw.requestFocus();
 				etPsw.postDelayed(new Runnable() {
 					public void run() {
-						InputTools.ShowKeyboard(etPsw);
+						InputTools.showKeyboard(etPsw);
 					}
 				}, 100);
 			} else if ("alipay".equals(selectType)) { // 支付宝支付

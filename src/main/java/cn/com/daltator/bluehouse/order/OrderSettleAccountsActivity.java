@@ -871,7 +871,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 				etPsw.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						InputTools.ShowKeyboard(etPsw);
+						InputTools.showKeyboard(etPsw);
 					}
 				}, 100);
 			}

@@ -12,7 +12,7 @@ public class InputTools {
 	/**
 	 * 弹出软键盘。调用方在Timer线程中调用，所以切到该控件所在的UI线程执行。
 	 */
-	public static void ShowKeyboard(final View view) {
+	public static void showKeyboard(final View view) {
 		view.post(new Runnable() {
 			@Override
 			public void run() {

@@ -10,7 +10,7 @@ public class PushUtil {
     /**
      * Resets the redirect fields; cid keeps its value.
      */
-    public static void Clear() {
+    public static void clear() {
         redirectAction = "";
         itemId = "";
         name = "";

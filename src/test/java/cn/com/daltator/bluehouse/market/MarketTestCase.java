@@ -36,7 +36,7 @@ public abstract class MarketTestCase extends MallTestCase {
 	@Before
 	public void clearStatics() {
 		ClientStateManager.setCategorys(null);
-		PushUtil.Clear();
+		PushUtil.clear();
 	}
 
 	/** 启动 App，点开集市标签；wait 为真时等推荐商品和分类都到了 */

@@ -29,7 +29,7 @@ public abstract class StartTestCase extends MallTestCase {
 
 	@Before
 	public void clearPush() {
-		PushUtil.Clear();
+		PushUtil.clear();
 		PushUtil.cid = "";
 	}
 
