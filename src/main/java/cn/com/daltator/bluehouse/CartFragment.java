@@ -177,7 +177,7 @@ public class CartFragment extends Fragment {
 					dialog.setNegativeButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if(PublicUtil.hasIntenet(getActivity())){
+							if(PublicUtil.hasInternet(getActivity())){
 								List<CartItem> list =BuyItemSelectUtil.getSelectBuyItems(buyItems);
 								List<String> ids=new ArrayList<String>();
 								for (CartItem buyItem : list) {
@@ -211,7 +211,7 @@ public class CartFragment extends Fragment {
 				selectAllCb.setChecked(!checkbox.isChecked());
 				if(progressDialog!=null)
 					progressDialog.show();
-				if(PublicUtil.hasIntenet(getActivity())){
+				if(PublicUtil.hasInternet(getActivity())){
 					List<String> ids = new ArrayList<String>();
 					// An old state of unchecked means "select all", so every item id is sent. An
 					// old state of checked sends an empty list, which unticks everything.
@@ -652,7 +652,7 @@ public class CartFragment extends Fragment {
 									ids.add(id);
 								}
 							}
-							if(PublicUtil.hasIntenet(getActivity())){
+							if(PublicUtil.hasInternet(getActivity())){
 								if(progressDialog!=null)
 								progressDialog.show();
 								HouseApi.tickCartItem(ClientStateManager.getLoginToken(getActivity()), ids, new TextHttpResponseHandler("UTF-8"){
@@ -806,7 +806,7 @@ public class CartFragment extends Fragment {
 							Double.valueOf(bookPrice.getText().toString());
 							// At a count of 1 the minus button does nothing and shows no message.
 							if(num > 1){
-								if(PublicUtil.hasIntenet(getActivity())){
+								if(PublicUtil.hasInternet(getActivity())){
 									num--;
 									BuyItem item=new BuyItem();
 									item.setItemId(bookItem.getItemId());
@@ -837,7 +837,7 @@ public class CartFragment extends Fragment {
 								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 								return ;
 							}else{
-								if(PublicUtil.hasIntenet(getActivity())){
+								if(PublicUtil.hasInternet(getActivity())){
 									num++;
 									BuyItem item=new BuyItem();
 									item.setItemId(bookItem.getItemId());
@@ -983,7 +983,7 @@ public class CartFragment extends Fragment {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									if(!"".equals(bookCount.getText().toString())){
-										if(PublicUtil.hasIntenet(getActivity())){
+										if(PublicUtil.hasInternet(getActivity())){
 											BuyItem item=new BuyItem();
 											item.setItemId(bookItem.getItemId());
 											// The text watcher keeps non-empty text between 1 and

@@ -141,16 +141,16 @@ public class ClientStateManager
 		return success;
 	}
     
-    public static String getUserMoblie(Context ctx) {
+    public static String getUserMobile(Context ctx) {
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
 		return pref.getString(USER_MOBLIE_KEY, "");
 	}
 	
-    public static boolean setUserMoblie(Context ctx, String moblie) {
+    public static boolean setUserMobile(Context ctx, String mobile) {
 		boolean success = false;
 		try {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
-			pref.edit().putString(USER_MOBLIE_KEY, moblie).commit();
+			pref.edit().putString(USER_MOBLIE_KEY, mobile).commit();
 			success = true;	
 		} catch (Exception e) {	}
 		
@@ -197,12 +197,12 @@ public class ClientStateManager
 		return success;
 	}
     
-    public static int getCarAmount(Context ctx) {
+    public static int getCartAmount(Context ctx) {
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
 		return pref.getInt(CART_AMOUNT, 0);
 	}
 	
-    public static boolean setCarAmount(Context ctx, int amount) {
+    public static boolean setCartAmount(Context ctx, int amount) {
 		boolean success = false;
 		try {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -217,7 +217,7 @@ public class ClientStateManager
      * Reads CART_AMOUNT, then writes it back with no lower bound. A stored 1 reduced by 3 becomes
      * -2, and a missing value counts as 0.
      */
-    public static boolean reduceCarAmount(Context ctx, int count) {
+    public static boolean reduceCartAmount(Context ctx, int count) {
 		boolean success = false;
 		try {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -233,7 +233,7 @@ public class ClientStateManager
      * A missing count starts at 0, so adding 2 on a fresh install stores 2. Large sums wrap as
      * plain Java int arithmetic does.
      */
-    public static boolean addCarAmount(Context ctx, int count) {
+    public static boolean addCartAmount(Context ctx, int count) {
 		boolean success = false;
 		try {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);

@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
 	private void load(String url){
 		// When offline, the current page is left as it is and only the overlay appears. When
 		// online, the overlay is hidden before the new URL loads.
-		if (!PublicUtil.hasIntenet(getActivity())) {
+		if (!PublicUtil.hasInternet(getActivity())) {
 			viewNoWifi.setVisibility(View.VISIBLE);
 		}else{
 			if (viewNoWifi.getVisibility() == View.VISIBLE) {

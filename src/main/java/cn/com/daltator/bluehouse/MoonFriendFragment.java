@@ -91,7 +91,7 @@ public class MoonFriendFragment extends Fragment {
     private void load(String url)
     {
         // When offline nothing is loaded; only the no-network view is shown.
-        if (!PublicUtil.hasIntenet(getActivity())) {
+        if (!PublicUtil.hasInternet(getActivity())) {
             viewNoWifi.setVisibility(View.VISIBLE);
         } else {
             if(viewNoWifi.getVisibility() == View.VISIBLE)

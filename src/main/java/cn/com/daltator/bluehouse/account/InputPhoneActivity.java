@@ -150,7 +150,7 @@ public class InputPhoneActivity extends Activity {
 			btnRegist.setClickable(true);
 			return;
 		}
-		if (!PublicUtil.hasIntenet(main)) {
+		if (!PublicUtil.hasInternet(main)) {
 			PublicUtil.showToastNoInternet();
 			btnRegist.setClickable(true);
 			return;

@@ -349,7 +349,7 @@ public class LoginActivity extends Activity {
         String password = etPassword.getText().toString();
         // Only exactly 11 characters after trimming are sent. The password is not checked here.
         if (userId.length() == 11) {
-            if (!PublicUtil.hasIntenet(main)) {
+            if (!PublicUtil.hasInternet(main)) {
                 PublicUtil.showMessageNoInternet(main);
             } else {
                 // The dialog is dismissed in both response callbacks and in onPause.
@@ -384,7 +384,7 @@ public class LoginActivity extends Activity {
                     MobclickAgent.onProfileSignIn(etUser.getText().toString().trim());
                     // The token and mobile are saved before back(), which finishes this activity.
                     ClientStateManager.setLoginToken(main, tokenResult.getToken());
-                    ClientStateManager.setUserMoblie(main, userId);
+                    ClientStateManager.setUserMobile(main, userId);
                     storeAccount();
                     back();
                     LogUtils.i(TAG, "new user is login");

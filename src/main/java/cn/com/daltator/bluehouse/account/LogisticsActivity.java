@@ -110,7 +110,7 @@ public class LogisticsActivity extends Activity {
     }
 
     private void setLogistics(String orderCode) {
-        if (!PublicUtil.hasIntenet(main)) {
+        if (!PublicUtil.hasInternet(main)) {
             PublicUtil.showMessageNoInternet(main);
         } else {
             if (!StringUtils.isEmpty(orderCode)) {

@@ -306,7 +306,7 @@ public class OrderActivity extends Activity {
 		}
 		//点击去市场
 		@Override
-		public void onBtnToMaket() {
+		public void onBtnToMarket() {
 			PublicUtil.showMarketView(main);
 			// The order screen closes once the market view is opened.
 			main.finish();

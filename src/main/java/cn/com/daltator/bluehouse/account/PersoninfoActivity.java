@@ -226,7 +226,7 @@ public class PersoninfoActivity extends Activity {
 		if (!StringUtils.isEmpty(token) && bm != null) {
 			// 保存图片
 			String filePath = PublicUtil.getTempPath();
-			ImageUtil.savaBitmap(bm, filePath);
+			ImageUtil.saveBitmap(bm, filePath);
 			// 获取文件
 			File newFile = new File(filePath);
 			if (newFile != null && newFile.exists()) {

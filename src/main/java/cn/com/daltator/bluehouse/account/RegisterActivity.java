@@ -166,7 +166,7 @@ public class RegisterActivity extends Activity {
 				String name = etUserName.getText().toString().trim();
 				
 				// 判断网络是否可用
-				if (!PublicUtil.hasIntenet(main)) {
+				if (!PublicUtil.hasInternet(main)) {
 					PublicUtil.showToastNoInternet(main);
 					return;
 				}
@@ -308,7 +308,7 @@ public class RegisterActivity extends Activity {
 			return;
 		}
 		// 判断网络是否可用
-		if (!PublicUtil.hasIntenet(this)) {
+		if (!PublicUtil.hasInternet(this)) {
 			PublicUtil.showMessageNoInternet(main);
 			return;
 		}
@@ -414,7 +414,7 @@ public class RegisterActivity extends Activity {
 					// 写入 login_token
 					ClientStateManager.setLoginToken(main, tokenResult.getToken());
 					// 写入 手机号
-					ClientStateManager.setUserMoblie(main, phone);
+					ClientStateManager.setUserMobile(main, phone);
 					// 判断是否有头像，如果有，那么上传头像
 					if(bm != null && tokenResult.getToken() != null) {
 						// The return leaves the progress dialog showing; the upload callback
@@ -463,7 +463,7 @@ public class RegisterActivity extends Activity {
 		}
 		
 		String filePath = PublicUtil.getTempPath();
-		ImageUtil.savaBitmap(bm, filePath);
+		ImageUtil.saveBitmap(bm, filePath);
 		File newFile = new File(filePath);
 		// If saving the bitmap left no file, the upload is skipped and registration still
 		// succeeds.

@@ -187,7 +187,7 @@ public class ResetPswActivity extends Activity {
 		if (!newPassword.equals(coPassword)) {
 			PublicUtil.showToast(getString(R.string.register_same_pwd));
 		} else {
-			if (!PublicUtil.hasIntenet(this)) {
+			if (!PublicUtil.hasInternet(this)) {
 				PublicUtil.showMessageNoInternet(main);
 			} else {
 				if (progressDialog != null) {
@@ -233,7 +233,7 @@ public class ResetPswActivity extends Activity {
 			return;
 		}
 
-		if (!PublicUtil.hasIntenet(this)) {
+		if (!PublicUtil.hasInternet(this)) {
 			PublicUtil.showMessageNoInternet(main);
 		} else {
 			if (progressDialog != null) {

@@ -187,7 +187,7 @@ public class SettingActivity extends Activity {
 			AccountFragment.user = null;
 			finish();
 		} else {
-			if (!PublicUtil.hasIntenet(main)) {
+			if (!PublicUtil.hasInternet(main)) {
 				PublicUtil.showMessageNoInternet(main);
 				return;
 			}

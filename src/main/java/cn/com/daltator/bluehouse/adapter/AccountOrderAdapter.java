@@ -94,7 +94,7 @@ public class AccountOrderAdapter extends BaseAdapter {
 							@Override
 							public void onBtnClicked() {
 								if (mOnClicked != null) {
-									mOnClicked.onBtnToMaket();
+									mOnClicked.onBtnToMarket();
 								}
 							}
 						});
@@ -358,7 +358,7 @@ public class AccountOrderAdapter extends BaseAdapter {
 
 		void onBtnCancel(OrderInfo info);
 
-        void onBtnToMaket();
+        void onBtnToMarket();
 
         void onBtnDelete(OrderInfo info);
     }

@@ -504,7 +504,7 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
         // With one image, swiping is turned off so the endless adapter does not scroll the same
         // picture.
         if(mImageViews.length == 1){
-        	viewPager.setScanScroll(false);
+        	viewPager.setCanScroll(false);
         }
 	}
 

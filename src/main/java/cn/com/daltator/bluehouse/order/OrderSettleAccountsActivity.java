@@ -435,7 +435,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 					return;
 				}
 				couponCode = userCoupon.getCouponCode();
-				txtCouponAvailable.setText(StringUtil.getStringByLengh(userCoupon.getCouponName(),10,this));
+				txtCouponAvailable.setText(StringUtil.getStringByLength(userCoupon.getCouponName(),10,this));
 			} else {
 				txtCouponAvailable.setHint(String.format(getString(R.string.ticket_available_count), couponCount));
 				txtCouponAvailable.setText("");
@@ -474,7 +474,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 						public void onClick(DialogInterface dialog,int which) {
 							if(fromCoupon){
 								couponCode = userCoupon.getCouponCode();
-								txtCouponAvailable.setText(StringUtil.getStringByLengh(
+								txtCouponAvailable.setText(StringUtil.getStringByLength(
 										userCoupon.getCouponName(),10,OrderSettleAccountsActivity.this));
 								if(layoutOthersPayment.getVisibility() == View.VISIBLE){
 									layoutOthersPayment.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public class ImageUtil {
 	/**
 	 * 把图片以PNG保存到path，失败时只记录日志（调用方随后检查文件是否存在）
 	 */
-	public static void savaBitmap(Bitmap bitmap, String path) {
+	public static void saveBitmap(Bitmap bitmap, String path) {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);

@@ -96,7 +96,7 @@ public class PublicUtil extends LibPublicUtil {
      */
     public static void clearUserData() {
         ClientStateManager.setLoginToken(AppContext.getInstance(), "");
-        ClientStateManager.setUserMoblie(AppContext.getInstance(), "");
+        ClientStateManager.setUserMobile(AppContext.getInstance(), "");
         AccountFragment.user = null;
     }
 

@@ -76,7 +76,7 @@ public class StringUtil {
 	/**
 	 * 超过长度时截断并加上"..."
 	 */
-	public static String getStringByLengh(String str, int length, Context context) {
+	public static String getStringByLength(String str, int length, Context context) {
 		if (str == null || str.length() <= length) {
 			return str;
 		}

@@ -19,7 +19,7 @@ public class CustomViewPager extends ViewPager {
 	/**
 	 * false时不响应左右滑动
 	 */
-	public void setScanScroll(boolean isCanScroll) {
+	public void setCanScroll(boolean isCanScroll) {
 		this.isCanScroll = isCanScroll;
 	}
 

@@ -53,7 +53,7 @@ public class LibPublicUtil {
 	/**
 	 * 是否有可用网络（当前网络已连接）
 	 */
-	public static boolean hasIntenet(Context context) {
+	public static boolean hasInternet(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();

@@ -35,7 +35,7 @@ public class LoginTest extends AccountScreens {
 		tap(login, R.id.login_btn);
 		waitUntil(login::isFinishing);
 		assertEquals(0, serverUser(token()).getIntValue("responseCode"));
-		assertEquals(SEED_MOBILE, ClientStateManager.getUserMoblie(login));
+		assertEquals(SEED_MOBILE, ClientStateManager.getUserMobile(login));
 		assertEquals(SEED_MOBILE, new OptionsDBHelper(login).getTopOne());
 		// 调用方要的是回到原处：不另开主界面
 		assertNull(app().getNextStartedActivity());
