@@ -158,7 +158,7 @@ public class AccountFragment extends Fragment{
 				intent = new Intent();
 				intent.setClass(main, AddressReceivingActivity.class);
 				// Mode 1 is passed through to the address screen unchanged.
-				intent.putExtra("mode", 1);
+				intent.putExtra("mode", AddressReceivingActivity.MODE_ACCOUNT);
 				startActivity(intent);
 				break;
 			case R.id.re_code:
