@@ -533,7 +533,7 @@ public class CartFragment extends Fragment {
         		if(amount>99){
         			amountStr = "99+";
             	}
-        		settleAccountsBtn.setText(new StringBuilder(getString(R.string.cart_settle_txt)).append("(").append(amountStr).append(")").toString());
+        		settleAccountsBtn.setText(getString(R.string.cart_settle_txt) + "(" + amountStr + ")");
         		totalMemberPriceTv.setText(StringUtil.formatPrice(memberPrice,getResources().getDimensionPixelOffset(R.dimen.price_14)));
     			totalMarketPriceTv.setText(StringUtil.formatPrice(marketPrice));
     			preferentialPriceTv.setText(StringUtil.formatPrice(discountFee));
@@ -541,7 +541,7 @@ public class CartFragment extends Fragment {
     			ClientStateManager.setTotalPrice(getActivity(), StringUtil.formatPrice(memberPrice));
     			ClientStateManager.setFavourablePrice(getActivity(), StringUtil.formatPrice(discountFee));
         	}else{
-        		settleAccountsBtn.setText(new StringBuilder(getString(R.string.cart_settle_txt)).append("(0)").toString());
+        		settleAccountsBtn.setText(getString(R.string.cart_settle_txt) + "(0)");
         		totalMemberPriceTv.setText(StringUtil.formatPrice(0,getResources().getDimensionPixelOffset(R.dimen.price_14)));
     			totalMarketPriceTv.setText("0.00");
     			preferentialPriceTv.setText("0.00");
@@ -741,7 +741,7 @@ public class CartFragment extends Fragment {
 						holder.bookContent.setText(bookItem.getItemName());
 					}
 					holder.bookPrice.setText(StringUtil.formatPrice(bookItem.getMemberPrice(),getResources().getDimensionPixelOffset(R.dimen.price_12)));
-					holder.marketPrice.setText(new StringBuilder(getString(R.string.cart_market_price)).append(StringUtil.formatPrice(bookItem.getMarketPrice())).toString());
+					holder.marketPrice.setText(getString(R.string.cart_market_price) + StringUtil.formatPrice(bookItem.getMarketPrice()));
 					holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					// getNum() returns a String. It is parsed with Integer.valueOf below, so a
 					// non-numeric value throws there.
@@ -867,13 +867,13 @@ public class CartFragment extends Fragment {
 							// The row's count view must be an EditText in the row layout. The
 							// dialog starts from its current text, clamped to 99.
 							final String amount =((EditText)v).getText().toString();
-							if(Integer.valueOf(amount).intValue()>99){
+							if(Integer.parseInt(amount)>99){
 								bookCount.setText(String.valueOf(99));
 								bookAdd.setImageResource(R.drawable.add_disable_2x);
 								String msg=String.format(getString(R.string.cart_max_stock), 99);
 								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 							}else{
-								if(Integer.valueOf(amount).intValue()==99){
+								if(Integer.parseInt(amount)==99){
 									bookAdd.setImageResource(R.drawable.add_disable_2x);
 								}else{
 									bookAdd.setImageResource(R.drawable.add_normal_2x);

@@ -271,7 +271,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 			layoutAddressNull.setVisibility(View.GONE);
 			nameTv.setText(address.getReceiver());
 			phoneTv.setText(address.getReceiverMobile());
-			addressTv.setText(new StringBuilder(getString(R.string.address_accepted_addr)).append(getDetailAddress(address)).toString());
+			addressTv.setText(getString(R.string.address_accepted_addr) + getDetailAddress(address));
 			addressId = address.getAddressId();
 		} else {
 			layoutAddressNotNull.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 				layoutAddressNull.setVisibility(View.GONE);
 				nameTv.setText(addressItem.getReceiver());
 				phoneTv.setText(addressItem.getReceiverMobile());
-				addressTv.setText(new StringBuilder(getString(R.string.address_accepted_addr)).append(getDetailAddress(addressItem)).toString());
+				addressTv.setText(getString(R.string.address_accepted_addr) + getDetailAddress(addressItem));
 				addressId = addressItem.getAddressId();
 			} else {
 				layoutAddressNotNull.setVisibility(View.GONE);
@@ -987,7 +987,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 				holder.viewLine.setVisibility(View.GONE);
 			}
 
-			if(item.isBuyItem() == false){// 赠品
+			if(!item.isBuyItem()){// 赠品
 				holder.layoutBuyitems.setVisibility(View.GONE);
 				holder.layoutGifts.setVisibility(View.VISIBLE);
 				holder.btnSourceType.setText(item.getSourceType());
@@ -1002,7 +1002,7 @@ public class OrderSettleAccountsActivity extends Activity implements OnClickList
 				}
 				holder.txtContent.setText(item.getContent());
 				holder.txtPrice.setText(StringUtil.formatPrice(item.getMemberPrice(),getResources().getDimensionPixelOffset(R.dimen.price_13)));
-				holder.txtMarketPrice.setText(new StringBuilder(getString(R.string.cart_market_price)).append(StringUtil.formatPrice(item.getMarketPrice())).toString());
+				holder.txtMarketPrice.setText(getString(R.string.cart_market_price) + StringUtil.formatPrice(item.getMarketPrice()));
 				holder.txtMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.txtAmount.setText("x" + item.getNum());
 			}
