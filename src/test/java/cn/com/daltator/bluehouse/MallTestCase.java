@@ -9,10 +9,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +54,24 @@ public abstract class MallTestCase {
 	@Before
 	public void resetServer() {
 		admin("admin/reset", "{}");
+	}
+
+	/**
+	 * 测试结束前等 App 已发出的请求和图片加载都做完：它们在测试结束后才投到主线程的回调，
+	 * 会在下一个测试的准备中执行，那时旧界面已不属于任何 Activity。
+	 */
+	@After
+	public void finishBackgroundWork() throws Exception {
+		// 请求逐个发送，排在它们后面的空任务做完时，它们都已做完。这里不空转主线程，免得回调再发出新的请求
+		client().getThreadPool().submit(() -> {}).get(10, TimeUnit.SECONDS);
+		long end = System.currentTimeMillis() + 10000;
+		while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().startsWith("org.kymjs.kjframe.KJBitmap"))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("image loads still running");
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** 空转主线程，直到条件成立；10 秒后失败 */
@@ -102,14 +123,7 @@ public abstract class MallTestCase {
 
 	/** 断网时做 whileOffline：App 的请求走一个没有监听的代理，且不重试 */
 	protected static void offline(Runnable whileOffline) {
-		AsyncHttpClient client;
-		try {
-			Field field = ApiHttpClient.class.getDeclaredField("client");
-			field.setAccessible(true);
-			client = (AsyncHttpClient) field.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		AsyncHttpClient client = client();
 		client.setProxy("127.0.0.1", 1);
 		client.setMaxRetriesAndTimeout(0, 0);
 		try {
@@ -117,6 +131,17 @@ public abstract class MallTestCase {
 		} finally {
 			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 			client.setMaxRetriesAndTimeout(5, 1500);
+		}
+	}
+
+	/** App 的 async-http 客户端 */
+	private static AsyncHttpClient client() {
+		try {
+			Field field = ApiHttpClient.class.getDeclaredField("client");
+			field.setAccessible(true);
+			return (AsyncHttpClient) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
