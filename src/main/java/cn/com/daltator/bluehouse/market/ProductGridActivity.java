@@ -475,8 +475,8 @@ public class ProductGridActivity extends Activity implements OnClickListener {
 			try {
 				ResultBase baseResult = JSON.parseObject(responseString,
 						ResultBase.class);
-				// On success the dialog stays up. updateCartAmount's handler dismisses it once the cart
-				// count returns.
+				// On success the dialog stays up. updateCartAmount's handler dismisses it once the
+				// cart count returns.
 				if (baseResult.getResponseCode() == 0 && baseResult.isSuccess) {
 					// This broadcast has no "amount" extra, unlike the one sent after the count
 					// refresh.

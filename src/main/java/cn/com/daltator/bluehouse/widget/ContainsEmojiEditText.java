@@ -51,8 +51,8 @@ public class ContainsEmojiEditText extends EditText {
 						String ss = String.valueOf(str.charAt(i));
 						if (!(StringUtil.isChinese(ss) || StringUtil.isNumeric(ss) || StringUtil.isLetter(ss))) {
 							Toast.makeText(mContext, mContext.getString(R.string.address_not_suport_emoji), Toast.LENGTH_SHORT).show();
-							// This makes the watcher skip the change caused by setText(textBefore) below,
-							// then clear itself.
+							// This makes the watcher skip the change caused by setText(textBefore)
+							// below, then clear itself.
 							resetText = true;
 							et.setText(textBefore);
 							et.setSelection(cursorPos);
